@@ -1,0 +1,9 @@
+package br.com.brariza.ellarel;
+
+/**
+ * Only two constants exist, so any switch over this enum must handle both.
+ */
+public enum ItemClickInActionModePolicy {
+    SELECT,
+    OPEN;
+}

@@ -1,0 +1,4 @@
+package br.com.syteto.adapter;
+
+public class ListaRegiaoAdapter {
+}

@@ -1,0 +1,6 @@
+package br.com.syteto.util;
+
+public class Constant {
+	public static String LOGIN;
+	
+}
