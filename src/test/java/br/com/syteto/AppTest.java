@@ -1,0 +1,73 @@
+package br.com.syteto;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.parse.ParsePush;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.MessagingService;
+
+/** Base of the tests: a fresh service stand-in behind the proxy settings, and waiting helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected MessagingService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = MessagingService.seeded();
+        service.start();
+        ParseUser.logOut();
+        ParsePush.CHANNELS.clear();
+        ParsePush.SENT.clear();
+    }
+
+    @After
+    public void stopService() throws Exception {
+        service.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The next activity that the app started, waiting for it. */
+    protected static Intent nextStarted(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            return false;
+        });
+        return found[0];
+    }
+}
