@@ -219,6 +219,7 @@ public class FiltroActivity extends Activity {
             iMCm.putExtra("us", us);
             iMCm.putExtra("gp", gp);
             iMCm.putExtra("tipo", tipo);
+            iMCm.putExtra("addUsuario", addUsuario);
 
             // The second argument tells trataVisibilidade which kind of list it receives; keep
             // each index paired with its list, 0 for profiles through 4 for programs.
@@ -230,7 +231,7 @@ public class FiltroActivity extends Activity {
 
             iMCm.putExtra("visibilidadePerfil", visibilidadePerfil);
             iMCm.putExtra("visibilidadeRegiao", visibilidadeRegiao);
-            iMCm.putExtra("visibilidadeAEs", visibilidadeAEs);
+            iMCm.putExtra("visibilidadeAe", visibilidadeAEs);
             iMCm.putExtra("visibilidadeSegmento", visibilidadeSegmento);
             iMCm.putExtra("visibilidadePrograma", visibilidadePrograma);
 
@@ -282,6 +283,8 @@ public class FiltroActivity extends Activity {
                     iMCm.putExtra("us", us);
                     iMCm.putExtra("gp", gp);
                     iMCm.putExtra("tipo", tipo);
+                    iMCm.putExtra("addUsuario", addUsuario);
+            iMCm.putExtra("addUsuario", addUsuario);
 
                     String visibilidadePerfil = Util.trataVisibilidade(listaPerfil, 0);
                     String visibilidadeRegiao = Util.trataVisibilidade(listaRegiao, 1);
@@ -291,7 +294,7 @@ public class FiltroActivity extends Activity {
 
                     iMCm.putExtra("visibilidadePerfil", visibilidadePerfil);
                     iMCm.putExtra("visibilidadeRegiao", visibilidadeRegiao);
-                    iMCm.putExtra("visibilidadeAEs", visibilidadeAEs);
+                    iMCm.putExtra("visibilidadeAe", visibilidadeAEs);
                     iMCm.putExtra("visibilidadeSegmento", visibilidadeSegmento);
                     iMCm.putExtra("visibilidadePrograma", visibilidadePrograma);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.parse.ParsePush;
 import com.parse.ParseUser;
@@ -13,11 +14,15 @@ import com.parse.ParseUser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import br.com.evdefen.R;
+import br.com.syteto.dao.UnileverDAO;
+import br.com.syteto.entidade.Usuario;
 import standin.MessagingService;
 
 /** Base of the tests: a fresh service stand-in behind the proxy settings, and waiting helpers. */
@@ -38,6 +43,22 @@ public abstract class AppTest {
     @After
     public void stopService() throws Exception {
         service.stop();
+    }
+
+    /** Logs in through the login screen, as the user does, and waits for the home. */
+    protected Usuario login(String user, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.edLogin)).setText(user);
+        ((EditText) a.findViewById(R.id.edSenha)).setText(password);
+        a.findViewById(R.id.imgBtEntrar).performClick();
+        nextStarted(TabBarActivity.class);
+        waitFor(() -> ParsePush.CHANNELS.size() > 0);
+        return new UnileverDAO(RuntimeEnvironment.getApplication()).getUsuarioAutenticado();
+    }
+
+    /** Starts an activity from the intent the app built, as the system would. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */

@@ -1,7 +1,10 @@
 package br.com.syteto;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.parse.ParsePush;
@@ -9,6 +12,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.evdefen.R;
@@ -16,32 +20,62 @@ import br.com.syteto.dao.UnileverDAO;
 
 public class LoginTest extends AppTest {
 
-    private LoginActivity login(String user, String password) {
+    private final UnileverDAO dao = new UnileverDAO(RuntimeEnvironment.getApplication());
+
+    private void tryLogin(String user, String password) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.edLogin)).setText(user);
         ((EditText) a.findViewById(R.id.edSenha)).setText(password);
         a.findViewById(R.id.imgBtEntrar).performClick();
-        return a;
     }
 
     @Test
     public void goodPasswordStoresUserSyncsOpensHomeAndRegistersPush() {
-        login("ana", "senha1");
+        tryLogin("ana", "senha1");
         assertEquals(1, nextStarted(TabBarActivity.class).getIntExtra("autenticado", 0));
-        UnileverDAO dao = new UnileverDAO(org.robolectric.RuntimeEnvironment.getApplication());
         assertEquals("ana", dao.getUsuarioAutenticado().getLogin());
         assertEquals(2, dao.getGrupo().size());
         assertEquals(2, dao.getRecado().size());
         assertEquals(3, dao.getRecados().size());
+        assertEquals(2, dao.getComentario(new java.math.BigDecimal(20)).size());
+        assertEquals(5, dao.getFiltro().size());
         assertEquals(2, dao.getPerfil().size());
+        assertEquals(2, dao.getRegiao().size());
+        assertEquals(2, dao.getAEs().size());
+        assertEquals(2, dao.getSegmento().size());
         assertEquals(2, dao.getPrograma().size());
         waitFor(() -> ParseUser.getCurrentUser() != null && ParsePush.CHANNELS.contains("C_1"));
         assertEquals("1", ParseUser.getCurrentUser().getUsername());
     }
 
     @Test
-    public void wrongPasswordToasts() {
-        login("ana", "errada");
+    public void badInputIsRefused() {
+        tryLogin("ana", "errada");
         waitFor(() -> "Usuário ou senha inválidos".equals(ShadowToast.getTextOfLatestToast()));
+        tryLogin("ana souza", "senha1");
+        assertEquals("Usuário inválido.", ShadowToast.getTextOfLatestToast());
+        assertNull(dao.getUsuarioAutenticado().getIdLogin());
+    }
+
+    @Test
+    public void offlineToasts() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        tryLogin("ana", "senha1");
+        assertEquals("Sem conexão com a Internet", ShadowToast.getTextOfLatestToast());
+        assertTrue(service.requests.isEmpty());
+    }
+
+    @Test
+    public void anotherUserWipesTheLocalData() {
+        login("ana", "senha1");
+        tryLogin("davi", "senha4");
+        nextStarted(TabBarActivity.class);
+        assertEquals("davi", dao.getUsuarioAutenticado().getLogin());
+        // Davi is in group 22 only: Ana's groups and conversation are gone.
+        assertEquals(1, dao.getGrupo().size());
+        assertEquals("Gerência", dao.getGrupo().get(0).getDescricao());
     }
 }
