@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +28,7 @@ import standin.MessagingService;
 
 /** Base of the tests: a fresh service stand-in behind the proxy settings, and waiting helpers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabHostWithIndicators.class)
 public abstract class AppTest {
 
     protected MessagingService service;
