@@ -223,14 +223,14 @@ public class MessagingService {
     }
 
     private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
         for (int c; (c = in.read()) != '\n';) {
             if (c < 0)
-                return sb.length() == 0 ? null : sb.toString();
+                return line.size() == 0 ? null : line.toString(StandardCharsets.UTF_8);
             if (c != '\r')
-                sb.append((char) c);
+                line.write(c);
         }
-        return sb.toString();
+        return line.toString(StandardCharsets.UTF_8);
     }
 
     public static void write(OutputStream out, int status, String type, byte[] body, String... headers)
