@@ -65,8 +65,10 @@ public class MessagingService {
         public byte[] body = new byte[0];
     }
 
-    /** Answers the requests that come through a CONNECT tunnel. */
+    /** Answers the requests that come through a CONNECT tunnel to the hosts it serves. */
     public interface TlsEndpoint {
+        boolean serves(String hostPort);
+
         void serve(Socket tunnel, String hostPort) throws IOException;
     }
 
@@ -170,7 +172,7 @@ public class MessagingService {
             Request r;
             while ((r = read(in, out)) != null) {
                 if (r.method.equals("CONNECT")) {
-                    if (tls == null) {
+                    if (tls == null || !tls.serves(r.target)) {
                         write(out, 404, "text/plain", "no tunnel\n".getBytes(StandardCharsets.UTF_8));
                         return;
                     }

@@ -35,6 +35,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MessagingService service = MessagingService.seeded();
+        service.setTlsEndpoint(AwsStandIn.fromBuild());
         service.start();
         Activity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -2,7 +2,7 @@ package com.mivovex.s3_transfer_manager;
 
 public class Constants {
     public static final String AWS_ACCOUNT_ID = "YOUR_AWS_ACCOUNT_ID";
-    public static final String BUCKET_NAME = "YOUR_BUCKET_NAME";
+    public static final String BUCKET_NAME = "viurecado";
     /**
      * Cognito identity pool, with separate role ARNs for authenticated and unauthenticated
      * identities.

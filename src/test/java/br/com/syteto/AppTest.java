@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import br.com.evdefen.R;
 import br.com.syteto.dao.UnileverDAO;
 import br.com.syteto.entidade.Usuario;
+import standin.AwsStandIn;
 import standin.MessagingService;
 
 /** Base of the tests: a fresh service stand-in behind the proxy settings, and waiting helpers. */
@@ -32,10 +33,12 @@ import standin.MessagingService;
 public abstract class AppTest {
 
     protected MessagingService service;
+    protected AwsStandIn aws;
 
     @Before
     public void startService() throws Exception {
         service = MessagingService.seeded();
+        service.setTlsEndpoint(aws = AwsStandIn.fromBuild());
         service.start();
         ParseUser.logOut();
         ParsePush.CHANNELS.clear();

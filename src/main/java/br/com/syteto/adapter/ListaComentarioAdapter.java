@@ -181,10 +181,12 @@ public class ListaComentarioAdapter extends BaseAdapter {
 							if (t.equals("1")){
 								holder.ivCamera.setBackgroundResource(R.drawable.ic_media_stop);
 								v.setTag("0;" + t2);
+								activity.playSound(t2, v);
 							}
 							else {
 								holder.ivCamera.setBackgroundResource(android.R.drawable.ic_media_play);
 								v.setTag("1;" + t2);
+								activity.stopSound();
 							}
 					      }
 							} 

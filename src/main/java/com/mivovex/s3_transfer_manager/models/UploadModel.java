@@ -70,8 +70,9 @@ public class UploadModel {
     /** ".3gp" for a recording's file, the picked file's own extension otherwise. */
     private String extensao() {
         String ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        if ((ext == null || ext.isEmpty()) && "content".equals(uri.getScheme())) {
-            ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        String tipo = context.getContentResolver().getType(uri);
+        if ((ext == null || ext.isEmpty()) && tipo != null) {
+            ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(tipo);
         }
         return ext == null || ext.isEmpty() ? "" : "." + ext;
     }
