@@ -152,6 +152,19 @@ public class FiltroStepsTest extends AppTest {
     }
 
     @Test
+    public void aGroupNamedFromTheFilterScreensMenu() {
+        Usuario ana = login("ana", "senha1");
+        FiltroActivity f = open(FiltroActivity.class, homeMenu(ana, 2));
+        f.onOptionsItemSelected(new RoboMenuItem(0));
+        GrupoAdicionaActivity g = open(GrupoAdicionaActivity.class, shadowOf(f).getNextStartedActivity());
+        ((EditText) g.findViewById(R.id.edGrupo)).setText("Todos");
+        g.onOptionsItemSelected(new RoboMenuItem(0));
+        Grupo gp = (Grupo) nextStarted(ComentarioActivity.class).getSerializableExtra("gp");
+        assertEquals("Todos", service.grupos.get(gp.getIdGrupo().intValue()).nome);
+        assertEquals(new HashSet<>(Arrays.asList(1)), service.grupos.get(gp.getIdGrupo().intValue()).membros);
+    }
+
+    @Test
     public void groupMembersAndAnAdministratorsRemoval() {
         Usuario ana = login("ana", "senha1");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GrupoListaUsuarioActivity.class)

@@ -65,6 +65,7 @@ public class HomeTest extends AppTest {
         assertEquals("ana", uri.getQueryParameter("u"));
         assertEquals(service.usuarios.get(1).token, uri.getQueryParameter("token"));
         assertEquals(0, tabs.getCurrentTab());
+        open(PortalActivity.class, shadowOf(shadowOf(tabs).getSpecByTag("Third")).getContentAsIntent());
     }
 
     @Test
