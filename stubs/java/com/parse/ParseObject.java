@@ -21,10 +21,6 @@ public class ParseObject {
         values.put(key, value);
     }
 
-    public Object get(String key) {
-        return values.get(key);
-    }
-
     public String getObjectId() {
         return objectId;
     }
