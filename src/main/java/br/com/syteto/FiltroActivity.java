@@ -284,7 +284,6 @@ public class FiltroActivity extends Activity {
                     iMCm.putExtra("gp", gp);
                     iMCm.putExtra("tipo", tipo);
                     iMCm.putExtra("addUsuario", addUsuario);
-            iMCm.putExtra("addUsuario", addUsuario);
 
                     String visibilidadePerfil = Util.trataVisibilidade(listaPerfil, 0);
                     String visibilidadeRegiao = Util.trataVisibilidade(listaRegiao, 1);
