@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.parse.ParsePush;
 import com.parse.ParseUser;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import br.com.evdefen.R;
 import br.com.syteto.dao.UnileverDAO;
+import br.com.syteto.entidade.Grupo;
 import br.com.syteto.entidade.Usuario;
 import standin.AwsStandIn;
 import standin.MessagingService;
@@ -52,13 +54,29 @@ public abstract class AppTest {
 
     /** Logs in through the login screen, as the user does, and waits for the home. */
     protected Usuario login(String user, String password) {
+        tryLogin(user, password);
+        nextStarted(TabBarActivity.class);
+        waitFor(() -> ParsePush.CHANNELS.size() > 0);
+        return new UnileverDAO(RuntimeEnvironment.getApplication()).getUsuarioAutenticado();
+    }
+
+    /** Types a login and password on the login screen and taps Entrar. */
+    protected static void tryLogin(String user, String password) {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.edLogin)).setText(user);
         ((EditText) a.findViewById(R.id.edSenha)).setText(password);
         a.findViewById(R.id.imgBtEntrar).performClick();
-        nextStarted(TabBarActivity.class);
-        waitFor(() -> ParsePush.CHANNELS.size() > 0);
-        return new UnileverDAO(RuntimeEnvironment.getApplication()).getUsuarioAutenticado();
+    }
+
+    /** Opens the chat of a stored group as its list row does, and waits for the messages. */
+    protected static ComentarioActivity chat(Usuario us, int idGrupo) {
+        Grupo gp = new UnileverDAO(RuntimeEnvironment.getApplication()).getGrupo(idGrupo);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ComentarioActivity.class)
+                .putExtra("gp", gp).putExtra("us", us).putExtra("tipo", 1)
+                .putExtra("ehConversa", gp.getTipoGrupo().equals("C") ? 1 : 0);
+        ComentarioActivity a = open(ComentarioActivity.class, i);
+        waitFor(() -> ((ListView) a.findViewById(R.id.lvComentario)).getAdapter() != null);
+        return a;
     }
 
     /** Starts an activity from the intent the app built, as the system would. */

@@ -38,12 +38,8 @@ public class ChatMediaTest extends AppTest {
     private ListView lv;
 
     private void openChat() {
-        Usuario ana = login("ana", "senha1");
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ComentarioActivity.class)
-                .putExtra("gp", dao.getGrupo(20)).putExtra("us", ana).putExtra("tipo", 1).putExtra("ehConversa", 0);
-        chat = open(ComentarioActivity.class, i);
+        chat = chat(login("ana", "senha1"), 20);
         lv = chat.findViewById(R.id.lvComentario);
-        waitFor(() -> lv.getAdapter() != null);
     }
 
     /** Picks a picture whose bytes the gallery gives. */

@@ -90,19 +90,6 @@ public class FeedAndChatTest extends AppTest {
         waitFor(() -> lv.getAdapter().getCount() == 1);
     }
 
-    private ComentarioActivity chat(Usuario us, int idGrupo) {
-        Grupo gp = null;
-        for (Grupo g : dao.getGrupo())
-            if (g.getIdGrupo().intValue() == idGrupo)
-                gp = g;
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ComentarioActivity.class)
-                .putExtra("gp", gp).putExtra("us", us).putExtra("tipo", 1)
-                .putExtra("ehConversa", gp.getTipoGrupo().equals("C") ? 1 : 0);
-        ComentarioActivity a = open(ComentarioActivity.class, i);
-        waitFor(() -> ((ListView) a.findViewById(R.id.lvComentario)).getAdapter() != null);
-        return a;
-    }
-
     @Test
     public void chatSendsAndDeletesAMessage() {
         ComentarioActivity a = chat(login("ana", "senha1"), 20);

@@ -22,13 +22,6 @@ public class LoginTest extends AppTest {
 
     private final UnileverDAO dao = new UnileverDAO(RuntimeEnvironment.getApplication());
 
-    private void tryLogin(String user, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.edLogin)).setText(user);
-        ((EditText) a.findViewById(R.id.edSenha)).setText(password);
-        a.findViewById(R.id.imgBtEntrar).performClick();
-    }
-
     @Test
     public void goodPasswordStoresUserSyncsOpensHomeAndRegistersPush() {
         tryLogin("ana", "senha1");

@@ -35,14 +35,6 @@ public class PushTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final UnileverDAO dao = new UnileverDAO(app);
 
-    private ComentarioActivity chat(Usuario us, int idGrupo) {
-        Intent i = new Intent(app, ComentarioActivity.class).putExtra("gp", dao.getGrupo(idGrupo))
-                .putExtra("us", us).putExtra("tipo", 1).putExtra("ehConversa", 0);
-        ComentarioActivity a = open(ComentarioActivity.class, i);
-        waitFor(() -> ((ListView) a.findViewById(R.id.lvComentario)).getAdapter() != null);
-        return a;
-    }
-
     @Test
     public void aPostedMessageIsPushedToTheOtherMembers() throws Exception {
         ComentarioActivity a = chat(login("ana", "senha1"), 20);
