@@ -75,7 +75,7 @@ public class ParsePushBroadcastReceiverCustom extends
 		final String chan = extras.getString("com.parse.Channel");
 		final String aco = intent.getAction();
 				
-		if (message != null && !message.equals("") && message != null) {
+		if (message != null && !message.equals("") && ACTION_PUSH_RECEIVE.equals(aco)) {
 			try {
 				final JSONObject jObject = new JSONObject(message);
 
@@ -118,7 +118,7 @@ public class ParsePushBroadcastReceiverCustom extends
 							dao.atualizaGrupo(gp);
 
 						} catch (Exception erro) {
-							
+							return;
 						}
 						
 						
@@ -150,11 +150,11 @@ public class ParsePushBroadcastReceiverCustom extends
 	private boolean AplicacaoBackground(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		 if (!taskInfo.isEmpty()) {
-		        ComponentName topActivity = taskInfo.get(0).topActivity;
-		        if (!topActivity.getPackageName().equals(context.getPackageName())) {
-		        	return true;
+		List<ActivityManager.RunningAppProcessInfo> processos = am.getRunningAppProcesses();
+		 if (processos != null) {
+		        for (ActivityManager.RunningAppProcessInfo p : processos) {
+		        	if (p.processName.equals(context.getPackageName()))
+		        		return p.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		        }
 		    }
 		 return false;
@@ -199,7 +199,7 @@ public class ParsePushBroadcastReceiverCustom extends
 	public static void generateNotification(Context context,
 	Bundle extras, String message) {
 				
-		Bitmap bmpIcon = BitmapFactory.decodeResource(context.getResources(),R.id.image);
+		Bitmap bmpIcon = BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_launcher);
 		// First we need to get the notification manager
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context

@@ -17,7 +17,6 @@ import com.parse.ParsePush;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -28,8 +27,6 @@ import br.com.syteto.dao.UnileverDAO;
 import br.com.syteto.entidade.Usuario;
 import standin.MessagingService;
 
-/** Native graphics, where BitmapFactory.decodeResource answers null for a missing bitmap as a phone does. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -76,9 +73,14 @@ public class PushTest extends AppTest {
         novo.membros.addAll(Arrays.asList(1, 2));
         service.grupos.put(30, novo);
         ListView lv = chat(ana, 20).findViewById(R.id.lvComentario);
-        ActivityManager.RunningTaskInfo outro = new ActivityManager.RunningTaskInfo();
-        outro.topActivity = new ComponentName("com.outro.app", "com.outro.app.Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(outro));
+        // in the background, as a current Android reports it: the app's own task on top, its process not in front
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo proprio = new ActivityManager.RunningTaskInfo();
+        proprio.topActivity = new ComponentName(app, TabBarActivity.class);
+        shadowOf(am).setTasks(Collections.singletonList(proprio));
+        ActivityManager.RunningAppProcessInfo processo = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        processo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(processo));
 
         app.sendBroadcast(push("com.parse.push.intent.RECEIVE"));
         waitFor(() -> lv.getAdapter().getCount() == 3);
@@ -97,9 +99,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void anOpenedPushStartsTheApp() throws Exception {
+    public void anOpenedPushStartsTheAppAndStoresNothingAgain() throws Exception {
         login("ana", "senha1");
+        service.requests.clear();
         app.sendBroadcast(push("com.parse.push.intent.OPEN"));
         nextStarted(AboutActivity.class);
+        app.sendBroadcast(push("com.parse.push.intent.DELETE"));
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), service.requests);
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }
