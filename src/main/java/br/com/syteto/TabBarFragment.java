@@ -1,9 +1,9 @@
 package br.com.syteto;
 
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.Menu;
 import android.widget.TabHost;
 
@@ -12,7 +12,9 @@ import br.com.syteto.util.Util;
 import br.com.evdefen.R;
 
 public class TabBarFragment extends FragmentActivity {
-	private FragmentTabHost tabHost;
+	private TabHost tabHost;
+	// as abas mostram telas (Activity), que um LocalActivityManager hospeda
+	private LocalActivityManager telas;
 	// O menu do options menu
 	private Menu mOptionsMenu;
 
@@ -35,7 +37,10 @@ public class TabBarFragment extends FragmentActivity {
 			tipo = 0;
 		}
 
-		tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		telas = new LocalActivityManager(this, false);
+		telas.dispatchCreate(savedInstanceState);
+		tabHost.setup(telas);
 
 		
 		Intent intent = new Intent().setClass(this, ComentarioActivity.class);
@@ -76,4 +81,15 @@ public class TabBarFragment extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		telas.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		telas.dispatchPause(isFinishing());
+	}
 }

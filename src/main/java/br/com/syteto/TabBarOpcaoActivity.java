@@ -2,6 +2,7 @@ package br.com.syteto;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -53,9 +54,20 @@ public class TabBarOpcaoActivity extends Activity {
 		ActionBar bar = getActionBar();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		// // finish instantiate tab bar
-		ActionBar.Tab tRecado = bar.newTab().setText("Recados").setTag(us);
-		ActionBar.Tab tGrupo = bar.newTab().setText("Grupos").setTag(us);
-		ActionBar.Tab tPortal = bar.newTab().setText("Portal").setTag(us);
+		// cada aba abre a sua tela
+		final Intent[] abas = { itRecado, itGrupo, itPortal };
+		ActionBar.TabListener ouvinte = new ActionBar.TabListener() {
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+				startActivity(abas[tab.getPosition()]);
+			}
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+		};
+		ActionBar.Tab tRecado = bar.newTab().setText("Recados").setTag(us).setTabListener(ouvinte);
+		ActionBar.Tab tGrupo = bar.newTab().setText("Grupos").setTag(us).setTabListener(ouvinte);
+		ActionBar.Tab tPortal = bar.newTab().setText("Portal").setTag(us).setTabListener(ouvinte);
 
 		new RecadoActivity();
 		new GrupoActivity();
@@ -69,6 +81,12 @@ public class TabBarOpcaoActivity extends Activity {
 			bar.setSelectedNavigationItem(savedInstanceState.getInt(
 					TAB_KEY_INDEX, 0));
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(TAB_KEY_INDEX, getActionBar().getSelectedNavigationIndex());
 	}
 
 	@Override

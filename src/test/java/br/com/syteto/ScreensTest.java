@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 
 import br.com.evdefen.R;
+import br.com.syteto.adapter.ListaRecadoAdapter;
 import br.com.syteto.dao.UnileverDAO;
 import br.com.syteto.entidade.Filtro;
 import br.com.syteto.entidade.Perfil;
@@ -76,5 +79,37 @@ public class ScreensTest extends AppTest {
         assertEquals(1, dao.getRecado().get(0).getLido());
         ListView comentarios = open(ComentarioActivity.class, feed).findViewById(R.id.lvComentario);
         assertEquals(3, comentarios.getAdapter().getCount());
+        // a read board's row, recycled for an unread one, shows the counter's badge again
+        Recado lido = new Recado(), novo = new Recado();
+        lido.setLido(1);
+        novo.setLido(0);
+        novo.setQtdAviso(2);
+        ListaRecadoAdapter adp = new ListaRecadoAdapter(a, java.util.Arrays.asList(lido, novo));
+        View reciclada = adp.getView(1, adp.getView(0, null, lv), lv);
+        assertEquals(a.getResources().getColor(R.color.blue),
+                ((ColorDrawable) reciclada.findViewById(R.id.tvXContador).getBackground()).getColor());
+    }
+
+    @Test
+    public void tabBarFragmentHostsTheScreensOfItsTabs() {
+        Usuario ana = login("ana", "senha1");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TabBarFragment.class).putExtra("us", ana).putExtra("tipo", 1);
+        TabHost tabs = open(TabBarFragment.class, i).findViewById(android.R.id.tabhost);
+        assertEquals(3, tabs.getTabWidget().getTabCount());
+        assertEquals(1, tabs.getCurrentTab());
+        Intent grupos = shadowOf(shadowOf(tabs).getSpecByTag("Second")).getContentAsIntent();
+        assertEquals(GrupoActivity.class.getName(), grupos.getComponent().getClassName());
+    }
+
+    @Test
+    public void tabBarOpcaoOpensTheScreenOfEachTab() {
+        Usuario ana = login("ana", "senha1");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TabBarOpcaoActivity.class).putExtra("us", ana);
+        TabBarOpcaoActivity a = open(TabBarOpcaoActivity.class, i);
+        assertEquals(RecadoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.getActionBar().setSelectedNavigationItem(1);
+        Intent grupos = shadowOf(a).getNextStartedActivity();
+        assertEquals(GrupoActivity.class.getName(), grupos.getComponent().getClassName());
+        assertEquals(ana.getIdLogin(), ((Usuario) grupos.getSerializableExtra("us")).getIdLogin());
     }
 }

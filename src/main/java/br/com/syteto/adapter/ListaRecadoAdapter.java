@@ -64,11 +64,12 @@ public class ListaRecadoAdapter extends BaseAdapter {
         else
             holder.btXDesc.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
-        if (rc.getLido() == 0)
+        if (rc.getLido() == 0) {
             holder.tvXContador.setText(String.valueOf(rc.getQtdAviso()));
-        else {
+            holder.tvXContador.setBackgroundResource(R.color.blue);
+        } else {
             holder.tvXContador.setText("");
-            holder.tvXContador.setBackgroundColor(android.R.color.transparent);
+            holder.tvXContador.setBackgroundResource(android.R.color.transparent);
         }
 
 		return view;
