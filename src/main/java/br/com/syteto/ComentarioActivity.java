@@ -514,7 +514,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 			push.setData(json);		
 			push.sendInBackground();
 		} catch(Exception ex){
-			Log.e("DATABASE", ex.getMessage());
+			Log.e("DATABASE", String.valueOf(ex.getMessage()));
 		}
 	}
 

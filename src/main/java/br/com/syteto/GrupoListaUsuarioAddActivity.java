@@ -142,7 +142,7 @@ public class GrupoListaUsuarioAddActivity extends Activity {
 				WebClient client = new WebClient(wsUrl);
 				json = client.post();
 			} catch (Exception e) {
-				Log.e("DATABASE", e.getMessage());
+				Log.e("DATABASE", String.valueOf(e.getMessage()));
 			}
 
 			return json;

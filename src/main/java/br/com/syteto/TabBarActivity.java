@@ -290,7 +290,7 @@ public class TabBarActivity extends TabActivity implements
 		try {
 			ParsePush.unsubscribeInBackground("C_" + us.getIdLogin());
 		} catch (Exception e) {
-			Log.e("DATABASE", e.getMessage());
+			Log.e("DATABASE", String.valueOf(e.getMessage()));
 		}
 
 	}

@@ -56,7 +56,7 @@ public class RulesTest extends AppTest {
         long now = System.currentTimeMillis();
         assertEquals("Ontem", Util.getDate(now - DateUtils.DAY_IN_MILLIS));
         long today = org.robolectric.shadows.ShadowSystem.currentTimeMillis(); // the host's clock
-        assertEquals(new java.text.SimpleDateFormat("hh:mm").format(new java.util.Date(today)), Util.getDate(today));
+        assertEquals(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(today)), Util.getDate(today));
         assertEquals("01/02/2020", Util.getDate(Timestamp.valueOf("2020-02-01 10:00:00").getTime()));
         assertEquals(Timestamp.valueOf("2026-12-03 08:15:00"), Util.TransformaData("2026-12-03T08:15:00"));
     }
@@ -106,6 +106,13 @@ public class RulesTest extends AppTest {
         assertEquals(Arrays.asList("c1", "c2", "c3"), chat);
         assertEquals("c4", dao.getRecados().get(0).getComentario());
         assertEquals(7, dao.getUltimoAux(new BigDecimal(6)).getIdComentario().intValue());
+        assertEquals(3, dao.getUltimoComentario(new BigDecimal(5)).getIdComentario().intValue());
+        assertEquals(Arrays.asList("5"), dao.getChannels(0));
+        // a comment that came with no date is stored with the current time and read back
+        Comentario semData = comentario(8, 6, "2026-01-06 10:00:00", 0);
+        semData.setDtComentario(null);
+        dao.insereComentario(semData);
+        assertNotNull(dao.getUltimoGrupo(new BigDecimal(6)).getDtComentario());
 
         g.setLido(1);
         dao.atualizaGrupo(g);

@@ -240,7 +240,7 @@ public class ListaComentarioAdapter extends BaseAdapter {
 		}catch(Exception e){
 			// Any failure while building the date line is only logged, and the row is still
 			// returned.
-			Log.e("DATABASE",e.getMessage());
+			Log.e("DATABASE", String.valueOf(e.getMessage()));
 		}
 		
 		return v;
@@ -285,13 +285,13 @@ public class ListaComentarioAdapter extends BaseAdapter {
 	                    source.recycle();
 	                }
 		        } catch (NullPointerException npe) {
-					Log.e("DATABASE",npe.getMessage());
+					Log.e("DATABASE", String.valueOf(npe.getMessage()));
 				}
 		        catch (OutOfMemoryError outofError) {
-		        	Log.e("DATABASE",outofError.getMessage());
+		        	Log.e("DATABASE", String.valueOf(outofError.getMessage()));
 				}
 		        catch (Exception e) {
-		        	Log.e("DATABASE",e.getMessage());
+		        	Log.e("DATABASE", String.valueOf(e.getMessage()));
 				}
 		        // Returns null when creation failed; errors are only logged.
 		        return newBitmap;

@@ -212,7 +212,7 @@ public class UnileverDAO extends SQLiteOpenHelper {
         try{
             linha.put("DTCOMENTARIO", cm.getDtComentario().toString());
         }catch (Exception e){
-            
+            linha.put("DTCOMENTARIO", Util.getCurrentTimeStamp().toString());
         }
         linha.put("PODEPOSTAR", cm.getPodePostar());
         linha.put("TIPO", cm.getTipo());
@@ -386,7 +386,7 @@ public class UnileverDAO extends SQLiteOpenHelper {
                 " DTCOMENTARIO, PODEPOSTAR, TIPO, IDUSUARIO, LIDO FROM COMENTARIO " +
                 "WHERE IDGRUPO = ? ORDER BY IDCOMENTARIO DESC", new String[] {String.valueOf(idGrupo)});
         Comentario cm = new Comentario();
-        while (qry.moveToNext()){
+        if (qry.moveToNext()){
 
             cm.setIdComentario(new BigDecimal(qry.getString(0)));
             cm.setIdGrupo(new BigDecimal(qry.getString(1)));
@@ -454,6 +454,7 @@ public class UnileverDAO extends SQLiteOpenHelper {
             cm.setUserId(String.valueOf(qry.getInt(9)));
             cm.setLido(qry.getInt(10));
         }
+        qryAux.close();
         qry.close();
         return cm;
     }
@@ -694,7 +695,7 @@ public class UnileverDAO extends SQLiteOpenHelper {
                 Long tsLong = System.currentTimeMillis()/1000;
                 String ts = tsLong.toString();
                 try {
-                    cm.setDtComentario(Timestamp.valueOf(ts));
+                    cm.setDtComentario(new Timestamp(tsLong * 1000));
                 } catch (Exception ex) {
 
                 }
@@ -729,7 +730,7 @@ public class UnileverDAO extends SQLiteOpenHelper {
                 Long tsLong = System.currentTimeMillis()/1000;
                 String ts = tsLong.toString();
                 try {
-                    cm.setDtComentario(Timestamp.valueOf(ts));
+                    cm.setDtComentario(new Timestamp(tsLong * 1000));
                 } catch (Exception ex) {
 
                 }
@@ -919,7 +920,7 @@ public class UnileverDAO extends SQLiteOpenHelper {
 
         Cursor qry = db.query(TBGRUPO, COLUNAS_TBGRUPO, null, null, null, null, "IDGRUPO");
         while (qry.moveToNext()) {
-            cms.add(qry.getString(3));
+            cms.add(qry.getString(0));
         }
         qry.close();
         return cms;

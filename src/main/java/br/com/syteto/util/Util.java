@@ -124,7 +124,7 @@ public class Util {
 	        }
 	        
 	        else if(DateUtils.isToday(timeStamp)){
-	        	sdf = new SimpleDateFormat("hh:mm");
+	        	sdf = new SimpleDateFormat("HH:mm");
 	        	return sdf.format(netDate);
 	        }
 	        
@@ -240,9 +240,10 @@ public class Util {
 	 }
 	
 	public static byte[] getByteFromURL(String src) { //src = Url da Foto
+	    HttpURLConnection connection = null;
 	    try {
 	        java.net.URL url = new java.net.URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect(); 
 	        InputStream input = connection.getInputStream();
@@ -262,6 +263,9 @@ public class Util {
 	        return outputStream.toByteArray();
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (connection != null)
+	            connection.disconnect();
 	    }
 		return null;
 	}
@@ -277,8 +281,9 @@ public class Util {
 				try {
 					ims = context.getAssets().open("no-image-icon-md-48.png");
 					bm = BitmapFactory.decodeStream(ims);
+					ims.close();
 				} catch (IOException ex) {
-				   Log.e("DATABASE", ex.getMessage());
+				   Log.e("DATABASE", String.valueOf(ex.getMessage()));
 				}
 			}
 		
@@ -287,6 +292,7 @@ public class Util {
 			try {
 				ims = context.getAssets().open("no-image-icon-md-48.png");
 				bm = BitmapFactory.decodeStream(ims);
+				ims.close();
 			} catch (IOException ex) {
 			}
 		}
@@ -417,7 +423,7 @@ public class Util {
 		if (u == null) {
 		    ParseUser pu = new ParseUser();
 		    pu.setUsername(username);
-		    pu.setPassword("android");
+		    pu.setPassword(randomString());
 		    pu.signUpInBackground(new SignUpCallback() {  
 		
 				@Override
@@ -429,7 +435,7 @@ public class Util {
 							if (e == null) {
 								Log.e("DATABASE", "Success");
 							} else {
-								Log.e("DATABASE", e.getMessage());
+								Log.e("DATABASE", String.valueOf(e.getMessage()));
 							}
 						}
 					});
