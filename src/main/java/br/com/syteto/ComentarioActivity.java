@@ -171,7 +171,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 		}
 		else
 		{
-			lvComentario.setCacheColorHint(R.color.blue);
+			lvComentario.setCacheColorHint(getResources().getColor(R.color.blue));
 			lvComentario.setFocusable(true);
 			lvComentario.setFocusableInTouchMode(true);
 			lvComentario.setClickable(true);
@@ -316,6 +316,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 						rec.prepare();
 					} catch (IOException e) {
 						Log.e("DATABASE", "prepare() failed");
+						return;
 					}
 
 					rec.start();
@@ -350,7 +351,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 
 	public void postComment(String result)
 	{
-		String wsURL = "http://www.recados.example/viurecado/service.svc/grupo/contatos/select?idusuario=" + us.getIdLogin() + "&idgrupo=" + gp.getIdGrupo();
+		String wsURL = "http://www.recados.example/viurecado/service.svc/grupo/contatos/select?idusuario=" + us.getIdLogin() + "&idgrupo=" + idGrupo;
 		String s = TextUtils.isEmpty(result) ? (etMessage.getText().toString()) : result;
 		ListaUsuarioTarefa lu = new ListaUsuarioTarefa(getApplicationContext(), wsURL, new OnUsuarioTaskCompleted()
         {
@@ -451,6 +452,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 			play.start();
 		} catch (IOException e) {
 			Log.e("DATABASE", "prepare() failed");
+			stopSound();
 		}
 	}
 	
@@ -488,7 +490,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 		JSONObject json = new JSONObject();
 		try {
 			json.put("badge", "Increment");
-			json.put("sound", "Dfault");
+			json.put("sound", "default");
 			json.put("from", String.valueOf(us.getIdLogin()));
 			json.put("cm_idComentario", String.valueOf(cm.getIdComentario()));
 			json.put("cm_idGrupo", String.valueOf(cm.getIdGrupo()));
@@ -521,14 +523,14 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 	private void postData(String body, List<UsuarioLista> userlist) {
 		String wsUrl = "http://www.recados.example/viurecado/service.svc/viurecado/comentario/insert" 
 				+ "?idusuario=" + us.getIdLogin()
-				+ "&idgrupo=" + gp.getIdGrupo()
-				+ "&comentario=" + body.replace(" ", "%20");
+				+ "&idgrupo=" + idGrupo
+				+ "&comentario=" + Uri.encode(body);
 		
 		final String s = body;
 		final List<UsuarioLista> list = userlist;
 		
 		final BigDecimal myIdLogin = us.getIdLogin();
-		new ComentarioAddTarefa(ComentarioActivity.this, wsUrl, us.getIdLogin(), gp.getIdGrupo(), etMessage.getText().toString().replace(" ", "%20"), ehConversa, us, gp, tipo, new onTaskCompletedDouble()
+		new ComentarioAddTarefa(ComentarioActivity.this, wsUrl, us.getIdLogin(), idGrupo, Uri.encode(etMessage.getText().toString()), ehConversa, us, gp, tipo, new onTaskCompletedDouble()
 		{
 			public void onTaskCompleted(int resultTask, String result)
 			{
@@ -627,7 +629,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 		}
 		
 		bancoDados.close();
-		ListaComentarioAdapter adp = new ListaComentarioAdapter(this, ltComentario, tipo, ehConversa, ComentarioActivity.this, sUserId, us);
+		ListaComentarioAdapter adp = mAdapter = new ListaComentarioAdapter(this, ltComentario, tipo, ehConversa, ComentarioActivity.this, sUserId, us);
 		lvComentario.setAdapter(adp);
 		
 		if ((tipo == 2) || (tipo == 1))		

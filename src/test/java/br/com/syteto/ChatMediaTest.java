@@ -65,7 +65,7 @@ public class ChatMediaTest extends AppTest {
         String url = posted().getComentario();
         assertTrue(url, url.startsWith(Urls.AWS_URL));
         assertArrayEquals(picture, aws.objects.get("viurecado/" + url.substring(Urls.AWS_URL.length())));
-        assertTrue(service.requests.toString().contains("comentario=" + url));
+        assertTrue(service.requests.toString().contains("comentario=" + Uri.encode(url)));
         View row = lv.getAdapter().getView(2, null, lv);
         assertEquals(View.GONE, row.findViewById(R.id.tvXDesc).getVisibility());
         row.findViewById(R.id.imgCamera).performClick();
@@ -112,6 +112,12 @@ public class ChatMediaTest extends AppTest {
         play.performClick();
         assertNull(player(chat));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // an audio that can't be loaded takes the progress dialog down again
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new java.io.IOException("not found"));
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.imgCamera).performClick();
+        assertNull(player(chat));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

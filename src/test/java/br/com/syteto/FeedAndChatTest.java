@@ -95,12 +95,14 @@ public class FeedAndChatTest extends AppTest {
         ComentarioActivity a = chat(login("ana", "senha1"), 20);
         ListView lv = a.findViewById(R.id.lvComentario);
         assertEquals(2, lv.getAdapter().getCount());
-        ((EditText) a.findViewById(R.id.et_message)).setText("Olá a todos");
+        ((EditText) a.findViewById(R.id.et_message)).setText("Olá & bem-vindos #1 = 100%");
         a.findViewById(R.id.iv_send_message).performClick();
         waitFor(() -> lv.getAdapter().getCount() == 3);
         Comentario novo = (Comentario) lv.getAdapter().getItem(2);
-        assertEquals("Olá a todos", novo.getComentario());
-        assertEquals("Olá a todos", service.comentarios.get(novo.getIdComentario().intValue()).texto);
+        assertEquals("Olá & bem-vindos #1 = 100%", novo.getComentario());
+        assertEquals("Olá & bem-vindos #1 = 100%", service.comentarios.get(novo.getIdComentario().intValue()).texto);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, lv.getSelectedItemPosition()); // scrolled to the newest
         assertEquals(1, service.comentarios.get(novo.getIdComentario().intValue()).autor);
         // own messages on the right, others' on the left
         assertEquals(View.VISIBLE, row(lv, 2).findViewById(R.id.imgFotoRight).getVisibility());
@@ -109,6 +111,20 @@ public class FeedAndChatTest extends AppTest {
         contextMenu(a, lv, 2, "Apagar");
         waitFor(() -> dao.getComentario(new BigDecimal(20)).size() == 2);
         assertFalse(service.comentarios.containsKey(novo.getIdComentario().intValue()));
+    }
+
+    @Test
+    public void aChatOpenedFromAPushSendsToItsGroup() throws Exception {
+        login("ana", "senha1");
+        String data = new org.json.JSONObject().put("from", "2").put("cm_tipo", "1").put("cm_idGrupo", "20")
+                .put("header", "").toString();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ComentarioActivity.class).putExtra("com.parse.Data", data);
+        ComentarioActivity a = open(ComentarioActivity.class, i);
+        waitFor(() -> ((ListView) a.findViewById(R.id.lvComentario)).getAdapter() != null);
+        ((EditText) a.findViewById(R.id.et_message)).setText("Recebido");
+        a.findViewById(R.id.iv_send_message).performClick();
+        waitFor(() -> dao.getComentario(new BigDecimal(20)).size() == 3);
+        assertEquals("Recebido", service.comentarios.get(java.util.Collections.max(service.comentarios.keySet())).texto);
     }
 
     @Test
