@@ -1,6 +1,7 @@
 package br.com.syteto;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -47,22 +48,21 @@ public class ComentarioAdicionaActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Only spaces become %20; every other character goes into the query exactly as
-                // typed.
+                // The comment text goes into the query URL-encoded.
                 wsUrl = "http://www.recados.example/viurecado/service.svc/viurecado/comentario/insert?idusuario="
                         + us.getIdLogin()
                         + "&idgrupo="
                         + gp.getIdGrupo()
                         + "&comentario="
-                        + edComentario.getText().toString().replace(" ", "%20");
+                        + Uri.encode(edComentario.getText().toString());
 
                 // The task gets both the finished URL and the separate values, with the comment
-                // text carrying the same space encoding as in the URL.
+                // text carrying the same encoding as in the URL.
                 new ComentarioAddTarefa(ComentarioAdicionaActivity.this
                         , wsUrl
                         , us.getIdLogin()
                         , gp.getIdGrupo()
-                        , edComentario.getText().toString().replace(" ", "%20")
+                        , Uri.encode(edComentario.getText().toString())
                         , ehConversa
                         , us
                         , gp

@@ -156,7 +156,7 @@ public class FiltroDetalhaActivity extends Activity
 		// Lista de PERFIS.
 		if(tipoListView == EllaRel.TIPO_PERFIL)
 		{
-			List<Perfil> listaPerfil = dao.getPerfil();
+			listaPerfil = dao.getPerfil();
 
 			for(int i = 0; i < listaPerfil.size(); i++)
 				list.add(listaPerfil.get(i));
@@ -167,7 +167,7 @@ public class FiltroDetalhaActivity extends Activity
 		// Lista de REGIÕES.
 		else if(tipoListView == EllaRel.TIPO_REGIAO)
 		{
-			List<Regiao> listaRegiao = dao.getRegiao();
+			listaRegiao = dao.getRegiao();
 			
 			for(int i = 0; i < listaRegiao.size(); i++)
 				list.add(listaRegiao.get(i));
@@ -178,7 +178,7 @@ public class FiltroDetalhaActivity extends Activity
 		// Lista de AÉS.
 		else if(tipoListView == EllaRel.TIPO_AE)
 		{
-			List<AEs> listaAEs = dao.getAEs();
+			listaAEs = dao.getAEs();
 			
 			for(int i = 0; i < listaAEs.size(); i++)
 				list.add(listaAEs.get(i));
@@ -189,7 +189,7 @@ public class FiltroDetalhaActivity extends Activity
 		// Lista de SEGMENTOS.
 		else if (tipoListView == EllaRel.TIPO_SEGMENTO)
 		{
-			List<Segmento> listaSegmento = dao.getSegmento();
+			listaSegmento = dao.getSegmento();
 			
 			for(int i = 0; i < listaSegmento.size(); i++)
 				list.add(listaSegmento.get(i));
@@ -200,7 +200,7 @@ public class FiltroDetalhaActivity extends Activity
 		// Lista de PROGRAMAS.
 		else
 		{
-			List<Programa> listaPrograma = dao.getPrograma();
+			listaPrograma = dao.getPrograma();
 			
 			for(int i = 0; i < listaPrograma.size(); i++)
 				list.add(listaPrograma.get(i));
@@ -355,6 +355,7 @@ public class FiltroDetalhaActivity extends Activity
 	@Override
 	protected void onSaveInstanceState(Bundle outState) 
 	{
+		super.onSaveInstanceState(outState);
 		if(tipoListView == EllaRel.TIPO_PERFIL)
 			adpPerfil.save(outState);
 		else if(tipoListView == EllaRel.TIPO_REGIAO)

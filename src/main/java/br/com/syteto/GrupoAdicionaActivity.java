@@ -1,6 +1,7 @@
 package br.com.syteto;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -99,7 +100,7 @@ public class GrupoAdicionaActivity extends Activity {
 		boolean retorno;
 		switch (item.getItemId()) {
 		case 0:
-			wsURL = "http://www.servico.example/recado/service.svc/grupo/insert?idusuario=" + us.getIdLogin() + "&grupo=" + edGrupo.getText().toString().trim().replace(" ", "%20")
+			wsURL = "http://www.servico.example/recado/service.svc/grupo/insert?idusuario=" + us.getIdLogin() + "&grupo=" + Uri.encode(edGrupo.getText().toString().trim())
 					+ "&visibilidade=[" + '"' + visibilidadePerfil + '"' + "," + '"' + visibilidadeRegiao + '"' + "," + '"' + visibilidadeAEs + '"' + "," + '"'
 					+ visibilidadeSegmento + '"' + "," + '"' + visibilidadePrograma + '"' + "]&usuarios=[" + '"' + us.getIdLogin() + '"' + "]";
 

@@ -130,6 +130,15 @@ public class FiltroStepsTest extends AppTest {
     }
 
     @Test
+    public void aStepsOwnMenuPassesItsListOn() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FiltroDetalhaActivity.class).putExtra("us", login("ana", "senha1"))
+                .putExtra("ehConversa", 0).putExtra("addUsuario", 0).putExtra("tipo", 1).putExtra("tipoListView", 0);
+        FiltroDetalhaActivity d = open(FiltroDetalhaActivity.class, i);
+        d.onOptionsItemSelected(new RoboMenuItem(R.id.proximo));
+        assertEquals(2, ((java.util.List<?>) shadowOf(d).getNextStartedActivity().getSerializableExtra("listaPerfil")).size());
+    }
+
+    @Test
     public void skippingTheFilterStepsOffersEveryUser() {
         Usuario ana = login("ana", "senha1");
         // "Adicionar Usuário" in the filter screen's own menu, from a group's chat
@@ -157,10 +166,10 @@ public class FiltroStepsTest extends AppTest {
         FiltroActivity f = open(FiltroActivity.class, homeMenu(ana, 2));
         f.onOptionsItemSelected(new RoboMenuItem(0));
         GrupoAdicionaActivity g = open(GrupoAdicionaActivity.class, shadowOf(f).getNextStartedActivity());
-        ((EditText) g.findViewById(R.id.edGrupo)).setText("Todos");
+        ((EditText) g.findViewById(R.id.edGrupo)).setText("Todos & Sul #1");
         g.onOptionsItemSelected(new RoboMenuItem(0));
         Grupo gp = (Grupo) nextStarted(ComentarioActivity.class).getSerializableExtra("gp");
-        assertEquals("Todos", service.grupos.get(gp.getIdGrupo().intValue()).nome);
+        assertEquals("Todos & Sul #1", service.grupos.get(gp.getIdGrupo().intValue()).nome);
         assertEquals(new HashSet<>(Arrays.asList(1)), service.grupos.get(gp.getIdGrupo().intValue()).membros);
     }
 

@@ -36,10 +36,10 @@ public class ScreensTest extends AppTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ComentarioAdicionaActivity.class)
                 .putExtra("us", ana).putExtra("gp", dao.getGrupo(20)).putExtra("tipo", 1).putExtra("ehConversa", 0);
         ComentarioAdicionaActivity a = open(ComentarioAdicionaActivity.class, i);
-        ((EditText) a.findViewById(R.id.edComentario)).setText("Nova meta");
+        ((EditText) a.findViewById(R.id.edComentario)).setText("Nova meta & prazo #2 = 100%");
         a.findViewById(R.id.btComentarioAdd).performClick();
         waitFor(() -> dao.getComentario(new BigDecimal(20)).size() == 3);
-        assertEquals("Nova meta", service.comentarios.get(java.util.Collections.max(service.comentarios.keySet())).texto);
+        assertEquals("Nova meta & prazo #2 = 100%", service.comentarios.get(java.util.Collections.max(service.comentarios.keySet())).texto);
     }
 
     @Test
