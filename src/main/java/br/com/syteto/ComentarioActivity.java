@@ -150,7 +150,8 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 				Util.setActionBar(descricao, this);
 				gp.setLido(1);				
 				UnileverDAO bancoDados = new UnileverDAO(getApplicationContext());
-				bancoDados.atualizaGrupo(gp);				
+				bancoDados.atualizaGrupo(gp);
+				bancoDados.close();
 			} catch (Exception e) {
 			}
 		}

@@ -61,6 +61,7 @@ public class GrupoActivity extends Activity
 	        	
 	        	UnileverDAO dao = new UnileverDAO(GrupoActivity.this);
 	        	dao.atualizaGrupo(gp);
+	        	dao.close();
 	        	
 	        	startActivity(iCm);
 	        }	       

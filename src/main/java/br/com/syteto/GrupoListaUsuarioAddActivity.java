@@ -98,7 +98,7 @@ public class GrupoListaUsuarioAddActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Limpa a lista de seleções.
-		lvGrupoUsuarioAdd.setItemChecked(-1, true);
+		lvGrupoUsuarioAdd.clearChoices();
 		
 		Intent i = new Intent(this, TabBarActivity.class);
 		i.putExtra("us", us);

@@ -45,6 +45,7 @@ public class RecadoActivity extends Activity {
 				UnileverDAO dao = new UnileverDAO(RecadoActivity.this);
 				rc.setLido(1);
 				dao.atualizaRecado(rc);
+				dao.close();
 
 				iCm.putExtra("us", us);
 				iCm.putExtra("rc", rc);

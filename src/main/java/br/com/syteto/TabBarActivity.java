@@ -287,6 +287,7 @@ public class TabBarActivity extends TabActivity implements
 	private void unsubscribeParseChannels() {
 		UnileverDAO dao = new UnileverDAO(this.getApplicationContext());
 		Usuario us = dao.getUsuarioAutenticado();
+		dao.close();
 		try {
 			ParsePush.unsubscribeInBackground("C_" + us.getIdLogin());
 		} catch (Exception e) {

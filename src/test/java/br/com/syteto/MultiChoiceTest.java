@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -16,6 +18,8 @@ import java.lang.reflect.Field;
 import br.com.brariza.ellarel.MultiChoiceBaseAdapter;
 import br.com.evdefen.R;
 import br.com.syteto.adapter.EllaRel;
+import br.com.syteto.adapter.ListaFiltroDetalhaAdapter;
+import br.com.syteto.entidade.Perfil;
 
 /** MultiChoiceBaseAdapter's ticks and action mode, through EllaRel on the Perfis step. */
 public class MultiChoiceTest extends AppTest {
@@ -65,5 +69,17 @@ public class MultiChoiceTest extends AppTest {
         tap(lv, 0);
         ((android.view.ActionMode) actionMode(adapter)).finish();
         assertFalse(adapter.isChecked(0));
+    }
+
+    @Test
+    public void aRecycledFilterRowShowsItsOwnTick() {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Perfil gerente = new Perfil(), vendedor = new Perfil();
+        ListaFiltroDetalhaAdapter adp = new ListaFiltroDetalhaAdapter(a, java.util.Arrays.asList(gerente, vendedor), 0);
+        View row = adp.getView(0, null, null);
+        CheckBox cb = row.findViewById(R.id.cbSeleciona);
+        cb.performClick();
+        assertFalse(((CheckBox) adp.getView(1, row, null).findViewById(R.id.cbSeleciona)).isChecked());
+        assertTrue(((CheckBox) adp.getView(0, row, null).findViewById(R.id.cbSeleciona)).isChecked());
     }
 }

@@ -1,6 +1,7 @@
 package br.com.syteto.adapter;
 
 import android.app.Activity;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ public class ListaFiltroDetalhaAdapter extends BaseAdapter {
 	private final List<?> ltFiltroDetalha;
 	private final Activity activity;
 	private int tipo;
+	// posições marcadas, que a linha reciclada volta a mostrar
+	private final SparseBooleanArray marcados = new SparseBooleanArray();
 	
 	public ListaFiltroDetalhaAdapter(Activity activity, List<?> ltFiltroDetalha, int tipo) {
 		this.tipo = tipo;
@@ -66,6 +69,7 @@ public class ListaFiltroDetalhaAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						
 						CheckBox cb = (CheckBox)v;
+						marcados.put((Integer) cb.getTag(), cb.isChecked());
 					}
 				  });  
 			view.setTag(holder);
@@ -73,6 +77,8 @@ public class ListaFiltroDetalhaAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
+		holder.cbSeleciona.setTag(position);
+		holder.cbSeleciona.setChecked(marcados.get(position));
 
 		// tipo: 0 perfil, 1 regiao, 2 AEs, 3 segmento, other programa
 		if (tipo == 0){

@@ -33,7 +33,7 @@ public class ListaFiltroDetalhaArrayAdapter extends ArrayList<Perfil>{
 	/**
 	 * tipo selects which entity type getView casts each element to.
 	 */
-	public ListaFiltroDetalhaArrayAdapter(Activity activity, List<Perfil> ltFiltroDetalha, int tipo) {
+	public ListaFiltroDetalhaArrayAdapter(Activity activity, List<?> ltFiltroDetalha, int tipo) {
 		this.tipo = tipo;
 		this.ltFiltroDetalha = ltFiltroDetalha;
 		this.activity = activity;
