@@ -26,7 +26,9 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -80,6 +82,7 @@ public class MessagingService {
 
     private static final String[] FILTROS = {"perfil", "regiao", "ae", "segmento", "programa"};
     private ServerSocket server;
+    private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
     private TlsEndpoint tls;
 
     public MessagingService(File seed) throws IOException {
@@ -148,8 +151,13 @@ public class MessagingService {
         return server.getLocalPort();
     }
 
+    /** Stops listening and drops the connections that clients keep alive. */
     public void stop() throws IOException {
         server.close();
+        synchronized (open) {
+            for (Socket s : open)
+                s.close();
+        }
     }
 
     private void accept() {
@@ -166,6 +174,7 @@ public class MessagingService {
     }
 
     private void serve(Socket s) {
+        open.add(s);
         try (Socket socket = s) {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
@@ -192,6 +201,8 @@ public class MessagingService {
             }
         } catch (IOException | RuntimeException e) {
             // the client went away
+        } finally {
+            open.remove(s);
         }
     }
 

@@ -73,7 +73,7 @@ public class FiltroStepsTest extends AppTest {
     }
 
     @Test
-    public void newConversationWithTheUserOfTheTickedFilters() {
+    public void newConversationWithTheUserOfTheTickedFilters() throws Exception {
         Usuario ana = login("ana", "senha1");
         ListView lv = users(homeMenu(ana, 1), new String[] {"Gerente"}, new String[] {"Norte"},
                 new String[] {"AE Interior"}, new String[] {"Varejo"});
@@ -87,6 +87,14 @@ public class FiltroStepsTest extends AppTest {
         assertEquals("Davi Rocha", gp.getDescricao());
         assertTrue(dao.isGrupo(gp));
         assertEquals(1, chat.getIntExtra("ehConversa", 0));
+        // when the service doesn't answer, nothing opens and nothing breaks
+        service.stop();
+        tickAndGoOn((Activity) lv.getContext(), lv);
+        for (int k = 0; k < 50; k++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

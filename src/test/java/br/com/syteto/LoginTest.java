@@ -51,6 +51,14 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aServiceThatDoesNotAnswerEndsTheLoginWithAMessage() throws Exception {
+        service.stop();
+        tryLogin("ana", "senha1");
+        waitFor(() -> "Usuário ou senha inválidos".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void offlineToasts() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -169,6 +169,8 @@ public class Autentica extends AsyncTask<Object, Object, String> {
 					} else {
 						listener.onTaskCompleted(0);
 					}
+				} else {
+					listener.onTaskCompleted(0);
 				}
 
 			}
@@ -176,6 +178,7 @@ public class Autentica extends AsyncTask<Object, Object, String> {
 		} catch (JSONException e) {
 			Log.i("trata " + e.getMessage(), "trata " + e.getMessage());
 			e.getMessage();
+			listener.onTaskCompleted(0);
 		}
 		mDialog.dismiss();
 	}

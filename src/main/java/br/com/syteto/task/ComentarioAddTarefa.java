@@ -92,6 +92,7 @@ public class ComentarioAddTarefa extends AsyncTask<Object, Object, String> {
 					cm.setUserId(jo.getString("IDUsuario"));
 					if (!dao.isComentario(cm))
 						dao.insereComentario(cm);
+					dao.close();
 
 					Intent iFlDetalha = new Intent(context,
 							ComentarioActivity.class);

@@ -44,6 +44,7 @@ public class ComentarioApagaTarefa extends AsyncTask<Object, Object, String> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					con.getInputStream()));
 			data = reader.readLine().toString();
+			reader.close();
 
 		} catch (Exception e) {
 			data = null;

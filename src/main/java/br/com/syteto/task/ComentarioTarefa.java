@@ -75,6 +75,7 @@ public class ComentarioTarefa extends AsyncTask<Object, Object, String> {
 						if (!dao.isComentario(cm))
 							dao.insereComentario(cm);
 					}
+					dao.close();
 				}
 			
 			} else {

@@ -52,6 +52,7 @@ public class ConversaAddTarefa extends AsyncTask<Object, Object, String> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					con.getInputStream()));
 			data = reader.readLine().toString();
+			reader.close();
 
 		} catch (Exception e) {
 			data = "";
@@ -69,6 +70,7 @@ public class ConversaAddTarefa extends AsyncTask<Object, Object, String> {
 					jo = new JSONObject(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				UnileverDAO dao = new UnileverDAO(context);
@@ -111,6 +113,7 @@ public class ConversaAddTarefa extends AsyncTask<Object, Object, String> {
 
 				if (!dao.isGrupo(gp))
 					dao.insereGrupo(gp);
+				dao.close();
 
 				Intent iFlDetalha = new Intent(context,
 						ComentarioActivity.class);

@@ -34,6 +34,8 @@ public class GetDadosUsuarioGrupo extends AsyncTask<Object, Object, String> {
 
 			data = reader.readLine().toString();
 
+			reader.close();
+
 		} catch (Exception e) {
 		}
 

@@ -69,6 +69,8 @@ public class GrupoAddTarefa extends AsyncTask<Object, Object, String> {
 					new InputStreamReader(con.getInputStream()));
 
 			data = reader.readLine().toString();
+
+			reader.close();
 		} catch (Exception e) {
 		}
 

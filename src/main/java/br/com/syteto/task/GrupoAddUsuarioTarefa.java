@@ -54,6 +54,8 @@ public class GrupoAddUsuarioTarefa extends AsyncTask<Object, Object, String> {
 
 			data = reader.readLine().toString();
 
+			reader.close();
+
 		} catch (Exception e) {
 		}
 

@@ -41,6 +41,8 @@ public class GrupoApagaTarefa extends AsyncTask<Object, Object, String> {
 
 			data = reader.readLine().toString();
 
+			reader.close();
+
 		} catch (Exception e) {
 		}
 
@@ -56,7 +58,7 @@ public class GrupoApagaTarefa extends AsyncTask<Object, Object, String> {
 		}
 
 		if (listener != null) {
-			listener.onTaskCompleted(1);
+			listener.onTaskCompleted(result != null ? 1 : 0);
 		}
 
 	}

@@ -36,6 +36,8 @@ public class GrupoApagaUsuarioTarefa extends AsyncTask<Object, Object, String> {
 
 			data = reader.readLine().toString();
 
+			reader.close();
+
 		} catch (Exception e) {
 		}
 
@@ -45,7 +47,7 @@ public class GrupoApagaUsuarioTarefa extends AsyncTask<Object, Object, String> {
 	protected void onPostExecute(String result) {
 
 		if (listener != null) {
-			listener.onTaskCompleted(1);
+			listener.onTaskCompleted(result != null ? 1 : 0);
 		}
 		super.onPostExecute(result);
 	}

@@ -82,6 +82,7 @@ public class GrupoTarefa extends AsyncTask<Object, Object, Void> {
     
     @Override
     protected void onPostExecute(Void result) {
+        dao.close();
         // Called whether or not the download and parsing succeeded.
         if (this.listener != null){
             this.listener.onTaskCompleted(1);

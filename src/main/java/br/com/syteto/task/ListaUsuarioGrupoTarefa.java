@@ -89,6 +89,7 @@ public class ListaUsuarioGrupoTarefa extends AsyncTask<Object, Object, String> {
 							dao.inserePerfil(pf);
 						}
 					}
+					dao.close();
 					
 				}else{
 					Toast.makeText(this.context, "Sem conexão a INTERNET", Toast.LENGTH_SHORT).show();

@@ -83,6 +83,7 @@ public class PerfilTarefa extends AsyncTask<Object, Object, String> {
 							dao.inserePerfil(pf);
 						}
 					}
+					dao.close();
 					
 				}else{
 					Toast.makeText(this.context, "Sem conexão a INTERNET", Toast.LENGTH_SHORT).show();

@@ -94,7 +94,7 @@ public class Token extends AsyncTask<String, Object, String> {
 					us.setIsAutenticado(estaAutenticado == true ? "S" : "N");
 					us.setDtAtual(dt);  
 					
-					String URL = Urls.LOGIN_INTEGRATED_URL+us.getLogin()+"&token="+us.getToken();
+					String URL = Urls.LOGIN_INTEGRATED_URL+Uri.encode(us.getLogin())+"&token="+Uri.encode(us.getToken());
 					Uri uri = Uri.parse(URL);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);					
 					context.startActivity(intent);
@@ -106,8 +106,8 @@ public class Token extends AsyncTask<String, Object, String> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-    		mDialog.dismiss();
     		super.onPostExecute(result);
     	}
+    	mDialog.dismiss();
     }  
 }
