@@ -2,7 +2,8 @@
  * Stand-in for the AWS services the app's upload uses, which can't be had here (see README,
  * "Stand-ins"): reached through MessagingService's proxy by CONNECT, it ends TLS with the keystore
  * that the build makes with keytool (target/standin.p12, for s3.amazonaws.com and its buckets,
- * cognito-identity.us-east-1.amazonaws.com and sts.amazonaws.com) and answers inside. S3 stores a
+ * cognito-identity.us-east-1.amazonaws.com and sts.amazonaws.com, and the app's own *.example
+ * hosts, whose requests MessagingService answers) and answers inside. S3 stores a
  * PUT object and answers its ETag, the hex MD5 of the body; a GET returns the stored bytes, 404
  * when absent. Cognito's GetId and GetOpenIdToken and STS's AssumeRoleWithWebIdentity, a sign-in
  * service, are a plain stand-in answering fresh ids, a token and temporary credentials.
@@ -63,10 +64,16 @@ public class AwsStandIn implements MessagingService.TlsEndpoint {
     }
 
     @Override
+    public Socket secure(Socket tunnel, String hostPort) throws IOException {
+        SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(tunnel, hostPort.split(":")[0], tunnel.getPort(), true);
+        s.setUseClientMode(false);
+        return s;
+    }
+
+    @Override
     public void serve(Socket tunnel, String hostPort) throws IOException {
         String host = hostPort.split(":")[0];
-        try (SSLSocket s = (SSLSocket) tls.getSocketFactory().createSocket(tunnel, host, tunnel.getPort(), true)) {
-            s.setUseClientMode(false);
+        try (Socket s = secure(tunnel, hostPort)) {
             InputStream in = s.getInputStream();
             OutputStream out = s.getOutputStream();
             MessagingService.Request r;

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's messaging web service, which can't be had here (see README,
  * "Stand-ins"). An HTTP proxy on a free loopback port: runs and tests point the JVM's
- * http.proxyHost/http.proxyPort at it, and every http:// address of the app reaches it. It answers
- * by the path after "service.svc/", whatever the host, from state seeded by seed.txt beside it;
- * inserts and deletes change that state. Any other request gets 404. CONNECT requests are handed
- * to a TlsEndpoint (the S3 and Cognito stand-ins) when one is set.
+ * http(s).proxyHost/http(s).proxyPort at it, and every address of the app reaches it: for the
+ * app's https:// hosts (*.example) it accepts CONNECT and ends TLS with the TlsEndpoint's keystore.
+ * It answers by the path after "service.svc/", whatever the host, from state seeded by seed.txt
+ * beside it; inserts and deletes change that state. Any other request gets 404. CONNECT requests
+ * to other hosts are handed to the TlsEndpoint (the S3 and Cognito stand-ins) when one is set.
  */
 package standin;
 
@@ -70,6 +71,9 @@ public class MessagingService {
     /** Answers the requests that come through a CONNECT tunnel to the hosts it serves. */
     public interface TlsEndpoint {
         boolean serves(String hostPort);
+
+        /** The server side of TLS over the tunnel, for the host asked for. */
+        Socket secure(Socket tunnel, String hostPort) throws IOException;
 
         void serve(Socket tunnel, String hostPort) throws IOException;
     }
@@ -180,6 +184,12 @@ public class MessagingService {
             OutputStream out = socket.getOutputStream();
             Request r;
             while ((r = read(in, out)) != null) {
+                if (r.method.equals("CONNECT") && tls != null && r.target.split(":")[0].endsWith(".example")) {
+                    out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                    serve(tls.secure(socket, r.target));
+                    return;
+                }
                 if (r.method.equals("CONNECT")) {
                     if (tls == null || !tls.serves(r.target)) {
                         write(out, 404, "text/plain", "no tunnel\n".getBytes(StandardCharsets.UTF_8));

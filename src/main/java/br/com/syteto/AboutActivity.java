@@ -90,38 +90,38 @@ public class AboutActivity extends ActionBarActivity {
 
             if (idUsuario != null) {
 
-                String grupoGrupos = "http://www.recados.example/viurecado/service.svc/conversa/select?idusuario="
+                String grupoGrupos = "https://www.recados.example/viurecado/service.svc/conversa/select?idusuario="
                         + idUsuario
                         + "&idgrupo=";
 
-                String grupoEventos = "http://www.recados.example/viurecado/service.svc/recado/select?idusuario="
+                String grupoEventos = "https://www.recados.example/viurecado/service.svc/recado/select?idusuario="
                         + idUsuario
                         + "&idrecado=";
 
                 // Seven endpoints, all scoped to the same user id; the first two end with an empty
                 // group or message id.
                 String[] urlFiltros = {
-                        "http://www.recados.example/viurecado/service.svc/conversa/select?idusuario="
+                        "https://www.recados.example/viurecado/service.svc/conversa/select?idusuario="
                                 + idUsuario
                                 + "&idgrupo=",
 
-                        "http://www.recados.example/viurecado/service.svc/recado/select?idusuario="
+                        "https://www.recados.example/viurecado/service.svc/recado/select?idusuario="
                                 + idUsuario
                                 + "&idrecado=",
 
-                        "http://www.recados.example/viurecado/service.svc/filtro/perfis/select?idusuario="
+                        "https://www.recados.example/viurecado/service.svc/filtro/perfis/select?idusuario="
                                 + idUsuario,
 
-                        "http://www.recados.example/viurecado/service.svc/filtro/regioes/select?idusuario="
+                        "https://www.recados.example/viurecado/service.svc/filtro/regioes/select?idusuario="
                                 + idUsuario,
 
-                        "http://www.recados.example/viurecado/service.svc/filtro/aes/select?idusuario="
+                        "https://www.recados.example/viurecado/service.svc/filtro/aes/select?idusuario="
                                 + idUsuario,
 
-                        "http://www.recados.example/viurecado/service.svc/filtro/segmentos/select?idusuario="
+                        "https://www.recados.example/viurecado/service.svc/filtro/segmentos/select?idusuario="
                                 + idUsuario,
 
-                        "http://www.recados.example/viurecado/service.svc/filtro/programas/select?idusuario="
+                        "https://www.recados.example/viurecado/service.svc/filtro/programas/select?idusuario="
                                 + idUsuario
                 };
 

@@ -200,7 +200,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
         
         //Buscar status menu
         if (gp != null){
-			String wsUrlDados = "http://www.recados.example/viurecado/service.svc/viurecado/data?idusuario=" + us.getIdLogin()+ "&idgrupo=" + gp.getIdGrupo();
+			String wsUrlDados = "https://www.recados.example/viurecado/service.svc/viurecado/data?idusuario=" + us.getIdLogin()+ "&idgrupo=" + gp.getIdGrupo();
 			new GetDadosUsuarioGrupo(ComentarioActivity.this, wsUrlDados, new OnUploadCompleted()
             {
                 public void onTaskCompleted(String result)
@@ -352,7 +352,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 
 	public void postComment(String result)
 	{
-		String wsURL = "http://www.recados.example/viurecado/service.svc/grupo/contatos/select?idusuario=" + us.getIdLogin() + "&idgrupo=" + idGrupo;
+		String wsURL = "https://www.recados.example/viurecado/service.svc/grupo/contatos/select?idusuario=" + us.getIdLogin() + "&idgrupo=" + idGrupo;
 		String s = TextUtils.isEmpty(result) ? (etMessage.getText().toString()) : result;
 		ListaUsuarioTarefa lu = new ListaUsuarioTarefa(getApplicationContext(), wsURL, new OnUsuarioTaskCompleted()
         {
@@ -522,7 +522,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 	}
 
 	private void postData(String body, List<UsuarioLista> userlist) {
-		String wsUrl = "http://www.recados.example/viurecado/service.svc/viurecado/comentario/insert" 
+		String wsUrl = "https://www.recados.example/viurecado/service.svc/viurecado/comentario/insert" 
 				+ "?idusuario=" + us.getIdLogin()
 				+ "&idgrupo=" + idGrupo
 				+ "&comentario=" + Uri.encode(body);
@@ -551,7 +551,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 						//Foto
 						String foto = jo.getString("Foto");
 						foto = Util.trataImagem(foto);
-						String urlFoto = "http://www.recados.example/images/perfil/" + foto + "?h=60";											
+						String urlFoto = "https://www.recados.example/images/perfil/" + foto + "?h=60";											
 						cm.setNomeFoto(urlFoto);
 						cm.setUserId(jo.getString("IDUsuario"));
 						
@@ -647,7 +647,7 @@ public class ComentarioActivity extends Activity implements android.view.View.On
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 								
-					final String wsURL = "http://www.recados.example/viurecado/service.svc/viurecado/comentario/delete" + "?idusuario=" + us.getIdLogin() +
+					final String wsURL = "https://www.recados.example/viurecado/service.svc/viurecado/comentario/delete" + "?idusuario=" + us.getIdLogin() +
 										   "&idcomentario=" + cm.getIdComentario();
 					ComentarioApagaTarefa rt = new ComentarioApagaTarefa(ComentarioActivity.this, wsURL, us.getIdLogin(), cm);
 					rt.execute();				

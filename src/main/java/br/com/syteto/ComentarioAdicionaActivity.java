@@ -49,7 +49,7 @@ public class ComentarioAdicionaActivity extends Activity {
             public void onClick(View v) {
 
                 // The comment text goes into the query URL-encoded.
-                wsUrl = "http://www.recados.example/viurecado/service.svc/viurecado/comentario/insert?idusuario="
+                wsUrl = "https://www.recados.example/viurecado/service.svc/viurecado/comentario/insert?idusuario="
                         + us.getIdLogin()
                         + "&idgrupo="
                         + gp.getIdGrupo()

@@ -100,7 +100,7 @@ public class FiltroListaUsuarioActivity extends Activity
 			idprograma = flPrograma.getIdPrograma() != null ? flPrograma.getIdPrograma().toString() : "0";
 		}
 
-		String wsUrl = "http://www.recados.example/servico/service.svc/filtro/usuarios/select?idusuario="+ us.getIdLogin() +"&idperfil="+ idperfil +"&idregiao="+ idregiao +"&idae="+ idae +"&idsegmento="+ idsegmento +"&idprograma="+ idprograma;
+		String wsUrl = "https://www.recados.example/servico/service.svc/filtro/usuarios/select?idusuario="+ us.getIdLogin() +"&idperfil="+ idperfil +"&idregiao="+ idregiao +"&idae="+ idae +"&idsegmento="+ idsegmento +"&idprograma="+ idprograma;
 		new ListaUsuarioTarefa(this, wsUrl).execute();
 	}
 

@@ -113,7 +113,7 @@ public class GrupoActivity extends Activity
 			@Override
 			public boolean onMenuItemClick(MenuItem item) 
 			{
-				 String wsURL = "http://www.recados.example/servico/service.svc/conversa/delete?idusuario=" + us.getIdLogin() + "&idgrupo=" + gp.getIdGrupo();
+				 String wsURL = "https://www.recados.example/servico/service.svc/conversa/delete?idusuario=" + us.getIdLogin() + "&idgrupo=" + gp.getIdGrupo();
 				 new GrupoApagaTarefa(GrupoActivity.this, wsURL, us.getIdLogin(), gp, new OnTaskCompleted()
 				 {
 					@Override

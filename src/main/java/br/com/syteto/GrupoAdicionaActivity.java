@@ -100,7 +100,7 @@ public class GrupoAdicionaActivity extends Activity {
 		boolean retorno;
 		switch (item.getItemId()) {
 		case 0:
-			wsURL = "http://www.servico.example/recado/service.svc/grupo/insert?idusuario=" + us.getIdLogin() + "&grupo=" + Uri.encode(edGrupo.getText().toString().trim())
+			wsURL = "https://www.servico.example/recado/service.svc/grupo/insert?idusuario=" + us.getIdLogin() + "&grupo=" + Uri.encode(edGrupo.getText().toString().trim())
 					+ "&visibilidade=[" + '"' + visibilidadePerfil + '"' + "," + '"' + visibilidadeRegiao + '"' + "," + '"' + visibilidadeAEs + '"' + "," + '"'
 					+ visibilidadeSegmento + '"' + "," + '"' + visibilidadePrograma + '"' + "]&usuarios=[" + '"' + us.getIdLogin() + '"' + "]";
 

@@ -49,8 +49,8 @@ public class GrupoListaUsuarioActivity extends Activity {
 		us = (Usuario) getIntent().getSerializableExtra("us");
 		gp = (Grupo) getIntent().getSerializableExtra("gp");
 
-		final String wsURL = "http://www.servico.example/recado/service.svc/grupo/contatos/select?idusuario=" + us.getIdLogin() + "&idgrupo=" + gp.getIdGrupo();
-		final String wsUrlDados = "http://www.servico.example/recado/service.svc/recado/data?idusuario=" + us.getIdLogin() + "&idgrupo=" + gp.getIdGrupo();
+		final String wsURL = "https://www.servico.example/recado/service.svc/grupo/contatos/select?idusuario=" + us.getIdLogin() + "&idgrupo=" + gp.getIdGrupo();
+		final String wsUrlDados = "https://www.servico.example/recado/service.svc/recado/data?idusuario=" + us.getIdLogin() + "&idgrupo=" + gp.getIdGrupo();
 		
 
 		GetDadosUsuarioGrupo dados = new GetDadosUsuarioGrupo(this, wsUrlDados, new OnUploadCompleted() {

@@ -74,7 +74,7 @@ public class GrupoListaUsuarioAddActivity extends Activity {
 		visibilidadeSegmento = Util.trataIdVisibilidade(visibilidadeSegmento);
 		visibilidadePrograma = Util.trataIdVisibilidade(visibilidadePrograma);		
 
-		wsUrl = "http://www.servico.example/recado/service.svc/filtro/usuarios/select?idusuario=" + us.getIdLogin() 
+		wsUrl = "https://www.servico.example/recado/service.svc/filtro/usuarios/select?idusuario=" + us.getIdLogin() 
 				+ "&idperfil=" + visibilidadePerfil 
 				+ "&idregiao=" + visibilidadeRegiao 
 				+ "&idae=" + visibilidadeAEs 

@@ -81,25 +81,25 @@ public class LoginActivity extends Activity implements OnTaskCompleted {
 				// Iniciar tarefas assíncronas que populam o sistema (No caso
 				// Conversas, Recados e Filtros)
 				BigDecimal idUsuario = res.getIdLogin();
-				String urlConversa = "http://www.servico.example/mensageria/service.svc/conversa/select?idusuario="
+				String urlConversa = "https://www.servico.example/mensageria/service.svc/conversa/select?idusuario="
 						+ idUsuario + "&idgrupo=";
-				String urlRecado = "http://www.servico.example/mensageria/service.svc/recado/select?idusuario="
+				String urlRecado = "https://www.servico.example/mensageria/service.svc/recado/select?idusuario="
 						+ idUsuario + "&idrecado=";
 
 				String[] urlFiltros = new String[] {
-						"http://www.servico.example/mensageria/service.svc/conversa/select?idusuario="
+						"https://www.servico.example/mensageria/service.svc/conversa/select?idusuario="
 								+ idUsuario + "&idgrupo=",
-						"http://www.servico.example/mensageria/service.svc/recado/select?idusuario="
+						"https://www.servico.example/mensageria/service.svc/recado/select?idusuario="
 								+ idUsuario + "&idrecado=",
-						"http://www.servico.example/mensageria/service.svc/filtro/perfis/select?idusuario="
+						"https://www.servico.example/mensageria/service.svc/filtro/perfis/select?idusuario="
 								+ idUsuario,
-						"http://www.servico.example/mensageria/service.svc/filtro/regioes/select?idusuario="
+						"https://www.servico.example/mensageria/service.svc/filtro/regioes/select?idusuario="
 								+ idUsuario,
-						"http://www.servico.example/mensageria/service.svc/filtro/aes/select?idusuario="
+						"https://www.servico.example/mensageria/service.svc/filtro/aes/select?idusuario="
 								+ idUsuario,
-						"http://www.servico.example/mensageria/service.svc/filtro/segmentos/select?idusuario="
+						"https://www.servico.example/mensageria/service.svc/filtro/segmentos/select?idusuario="
 								+ idUsuario,
-						"http://www.servico.example/mensageria/service.svc/filtro/programas/select?idusuario="
+						"https://www.servico.example/mensageria/service.svc/filtro/programas/select?idusuario="
 								+ idUsuario };
 
 				us = res;
@@ -194,7 +194,7 @@ public class LoginActivity extends Activity implements OnTaskCompleted {
 
 						String android = "2";
 
-						wsURLLogin = "http://www.servico.example/mensageria/service.svc/login/"
+						wsURLLogin = "https://www.servico.example/mensageria/service.svc/login/"
 								+ user + "/" + pass + "/" + android;
 
 						new Autentica(LoginActivity.this, wsURLLogin, us, true,

@@ -82,7 +82,7 @@ public class PortalActivity extends Activity {
 		} catch (Exception e) {
 		}
 		
-		String wsURLLogin = "http://www.servico.example/mensageria/service.svc/login/" + user + "/" + pass + "/" + "1";
+		String wsURLLogin = "https://www.servico.example/mensageria/service.svc/login/" + user + "/" + pass + "/" + "1";
 		new Token(this,wsURLLogin,us, new OnTaskCompleted(){
 			@Override
 			public void onTaskCompleted(int result) {

@@ -169,7 +169,7 @@ public class TabBarActivity extends TabActivity implements
 
 			}
 
-			String wsURLLogin = "http://www.portal.example/viurecado/service.svc/login/"
+			String wsURLLogin = "https://www.portal.example/viurecado/service.svc/login/"
 					+ user + "/" + pass + "/1";
 
 			Token t = new Token(TabBarActivity.this, wsURLLogin,

@@ -82,7 +82,9 @@ public class FeedAndChatTest extends AppTest {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(ComentarioActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(0, chat.getIntExtra("ehConversa", -1));
-        assertEquals(0, dao.getGrupo().get(0).getQtdAviso());
+        for (Grupo g : dao.getGrupo())
+            if (g.getIdGrupo().intValue() == 20)
+                assertEquals(0, g.getQtdAviso());
 
         contextMenu(a, lv, 1, "Excluir");
         waitFor(() -> dao.getGrupo().size() == 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
@@ -13,10 +14,12 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.evdefen.R;
 import br.com.syteto.dao.UnileverDAO;
+import br.com.syteto.entidade.Usuario;
 
 public class LoginTest extends AppTest {
 
@@ -71,8 +74,14 @@ public class LoginTest extends AppTest {
 
     @Test
     public void anotherUserWipesTheLocalData() {
-        login("ana", "senha1");
-        tryLogin("davi", "senha4");
+        Usuario ana = login("ana", "senha1");
+        // Sair, then Davi logs in
+        TabBarActivity home = open(TabBarActivity.class, new Intent(RuntimeEnvironment.getApplication(), TabBarActivity.class).putExtra("us", ana));
+        home.onOptionsItemSelected(new RoboMenuItem(3));
+        LoginActivity l = open(LoginActivity.class, shadowOf(home).getNextStartedActivity());
+        ((EditText) l.findViewById(R.id.edLogin)).setText("davi");
+        ((EditText) l.findViewById(R.id.edSenha)).setText("senha4");
+        l.findViewById(R.id.imgBtEntrar).performClick();
         nextStarted(TabBarActivity.class);
         assertEquals("davi", dao.getUsuarioAutenticado().getLogin());
         // Davi is in group 22 only: Ana's groups and conversation are gone.

@@ -331,7 +331,7 @@ public class EllaRel extends MultiChoiceBaseAdapter {
 		
 		String idLogin = String.valueOf(us.getIdLogin());
 		String trataUsuario = visibilidadeUsuario;
-		String wsURLAddUsuarioGrupo = "http://api.mensageria.example/service.svc" + "/grupo/contatos/insert"
+		String wsURLAddUsuarioGrupo = "https://api.mensageria.example/service.svc" + "/grupo/contatos/insert"
 				+ "?idusuario=" + idLogin
 				+ "&idgrupo=" + gp.getIdGrupo()
 				+ "&idusuarioincluir=[\"" + trataUsuario + "\"]";
@@ -345,7 +345,7 @@ public class EllaRel extends MultiChoiceBaseAdapter {
 
 		String idLogin = String.valueOf(us.getIdLogin());
 		String idUsuario = String.valueOf(uslt.getIdUsuario());
-		String WSUrl = "http://api.mensageria.example/service.svc" + "/conversa/insert"
+		String WSUrl = "https://api.mensageria.example/service.svc" + "/conversa/insert"
 				+ "?idusuario=" + idLogin + "&idusuarioconversa=" + idUsuario;
 
 		
@@ -354,7 +354,7 @@ public class EllaRel extends MultiChoiceBaseAdapter {
 	
 	private void insertGrupo(String grupo){
 		String visibilidade = visibilidadeUsuario + "|" + us.getIdLogin();
-		String wsURL = "http://api.mensageria.example/service.svc" + "/grupo/insert"
+		String wsURL = "https://api.mensageria.example/service.svc" + "/grupo/insert"
 				+ "?idusuario=" + us.getIdLogin()
 				+ "&grupo=" + codificaParametro(grupo.trim())
 				+ "&visibilidade=[\"" + visibilidadePerfil + "\",\"" + visibilidadeRegiao + "\",\""

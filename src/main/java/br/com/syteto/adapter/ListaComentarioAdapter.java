@@ -135,7 +135,7 @@ public class ListaComentarioAdapter extends BaseAdapter {
         // A missing or empty photo name falls back to a default avatar, and the entity itself is
         // changed, not only the view.
         if (cm.getNomeFoto() == null || String.valueOf(cm.getNomeFoto()).length() == 0){
-        	cm.setNomeFoto("http://www.avatar.example/images/no-photo.png?width=64");
+        	cm.setNomeFoto("https://www.avatar.example/images/no-photo.png?width=64");
         }
         
         if (isMe)

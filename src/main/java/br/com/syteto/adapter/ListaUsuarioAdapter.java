@@ -85,7 +85,7 @@ public class ListaUsuarioAdapter extends BaseAdapter {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     //Yes button clicked
-                                    String wsURL = "http://www.app.example/viurecado/service.svc/grupo/contatos/delete?idusuario=" +
+                                    String wsURL = "https://www.app.example/viurecado/service.svc/grupo/contatos/delete?idusuario=" +
                                             ListaUsuarioAdapter.this.idLoggedUser + "&idgrupo=" + ListaUsuarioAdapter.this.idGrupo + "&idusuarioexcluir=" + idUsuario;
 
                                     new GrupoApagaUsuarioTarefa(activity, wsURL, new OnTaskCompleted() {

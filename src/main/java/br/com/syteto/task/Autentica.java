@@ -76,19 +76,19 @@ public class Autentica extends AsyncTask<Object, Object, String> {
 		dao.apagaUsuarios();
 		dao.insereUsuario(us);
 		BigDecimal idUsuario = us.getIdLogin();
-		final String urlListaGrupo = "http://www.servico-recados.example/viurecado/service.svc/conversa/select?idusuario="
+		final String urlListaGrupo = "https://www.servico-recados.example/viurecado/service.svc/conversa/select?idusuario="
 				+ idUsuario + "&idgrupo=";
-		final String urlListaRecado = "http://www.servico-recados.example/viurecado/service.svc/recado/select?idusuario="
+		final String urlListaRecado = "https://www.servico-recados.example/viurecado/service.svc/recado/select?idusuario="
 				+ idUsuario + "&idrecado=";
-		final String urlListaPerfil = "http://www.servico-recados.example/viurecado/service.svc/filtro/perfis/select?idusuario="
+		final String urlListaPerfil = "https://www.servico-recados.example/viurecado/service.svc/filtro/perfis/select?idusuario="
 				+ idUsuario;
-		final String urlListaRegiao = "http://www.servico-recados.example/viurecado/service.svc/filtro/regioes/select?idusuario="
+		final String urlListaRegiao = "https://www.servico-recados.example/viurecado/service.svc/filtro/regioes/select?idusuario="
 				+ idUsuario;
-		final String urlListaAE = "http://www.servico-recados.example/viurecado/service.svc/filtro/aes/select?idusuario="
+		final String urlListaAE = "https://www.servico-recados.example/viurecado/service.svc/filtro/aes/select?idusuario="
 				+ idUsuario;
-		final String urlListaSegmento = "http://www.servico-recados.example/viurecado/service.svc/filtro/segmentos/select?idusuario="
+		final String urlListaSegmento = "https://www.servico-recados.example/viurecado/service.svc/filtro/segmentos/select?idusuario="
 				+ idUsuario;
-		final String urlListaComunidade = "http://www.servico-recados.example/viurecado/service.svc/filtro/programas/select?idusuario="
+		final String urlListaComunidade = "https://www.servico-recados.example/viurecado/service.svc/filtro/programas/select?idusuario="
 				+ idUsuario;
 		
 		// chama a TabBar no callback

@@ -84,7 +84,7 @@ public class ComentarioAddTarefa extends AsyncTask<Object, Object, String> {
 					cm.setDtComentario(Util.TransformaData(jo
 							.getString("PrettyDate")));
 					cm.setTipo(1);
-					String urlFoto = "http://www.servico-recados.example/images/perfil/"
+					String urlFoto = "https://www.servico-recados.example/images/perfil/"
 							+ Util.trataImagem(jo.getString("Foto"))
 							+ "?h=60";
 					Log.i("urlFoto " + urlFoto, "urlFoto " + urlFoto);

@@ -70,7 +70,7 @@ public class ComentarioTarefa extends AsyncTask<Object, Object, String> {
 						cm.setDtComentario(Util.TransformaData(dadosCm
 								.getString("PrettyDate")));
 						cm.setTipo(1);
-						String urlFoto="http://www.servico-recados.example/images/perfil/"+Util.trataImagem(dadosCm.getString("Foto"))+"?h=60";
+						String urlFoto="https://www.servico-recados.example/images/perfil/"+Util.trataImagem(dadosCm.getString("Foto"))+"?h=60";
 						cm.setNomeFoto(urlFoto);
 						if (!dao.isComentario(cm))
 							dao.insereComentario(cm);

@@ -124,7 +124,7 @@ public class FiltrosTarefa extends AsyncTask<Object, Object, String> {
 									"gp.getIdGrupo(): " + gp.getIdGrupo());
 							Comentario ultimoGp = dao.getUltimoAux(gp
 									.getIdGrupo());
-							String urlGrupo = "http://www.portal-recados.example/viurecado/service.svc/viurecado/comentario/select"
+							String urlGrupo = "https://www.portal-recados.example/viurecado/service.svc/viurecado/comentario/select"
 									+ "?idusuario="
 									+ idUsuario
 									+ "&idgrupo="
@@ -148,7 +148,7 @@ public class FiltrosTarefa extends AsyncTask<Object, Object, String> {
 								cm.setAutor(dadosCm.getString("Autor"));
 								cm.setPodePostar((dadosCm
 										.getBoolean("PodeAlterar") ? 1 : 0));
-								String urlFoto = "http://www.portal-recados.example/images/perfil/"
+								String urlFoto = "https://www.portal-recados.example/images/perfil/"
 										+ Util.trataImagem(dadosCm
 												.getString("Foto"))
 										+ "?h=60";
@@ -204,7 +204,7 @@ public class FiltrosTarefa extends AsyncTask<Object, Object, String> {
 									"getIdGrupo: " + rc.getIdRecado());
 							Comentario ultimoRecado = dao.getUltimoAux(rc
 									.getIdRecado());
-							String urlComentario = "http://www.portal-recados.example/viurecado/service.svc/viurecado/comentario/select"
+							String urlComentario = "https://www.portal-recados.example/viurecado/service.svc/viurecado/comentario/select"
 									+ "?idusuario="
 									+ idUsuario
 									+ "&idgrupo="
@@ -229,7 +229,7 @@ public class FiltrosTarefa extends AsyncTask<Object, Object, String> {
 								cm.setAutor(dadosCm.getString("Autor"));
 								cm.setPodePostar((dadosCm
 										.getBoolean("PodeAlterar") ? 1 : 0));
-								String urlFoto = "http://www.portal-recados.example/images/perfil/"
+								String urlFoto = "https://www.portal-recados.example/images/perfil/"
 										+ Util.trataImagem(dadosCm
 												.getString("Foto"))
 										+ "?h=60";

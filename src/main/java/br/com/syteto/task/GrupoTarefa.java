@@ -45,7 +45,7 @@ public class GrupoTarefa extends AsyncTask<Object, Object, Void> {
 
         // With saved groups the last id is sent, for example "&idgrupo=42". With none, idgrupo is
         // sent without a value.
-        urlGrupo = "http://www.recados-app.example/viurecado/service.svc/conversa/select?idusuario=" + String.valueOf(idUsuario) + "&idgrupo="+ (idGrupo != 0 ? String.valueOf(idGrupo) : "");
+        urlGrupo = "https://www.recados-app.example/viurecado/service.svc/conversa/select?idusuario=" + String.valueOf(idUsuario) + "&idgrupo="+ (idGrupo != 0 ? String.valueOf(idGrupo) : "");
     }
 
     @Override

@@ -116,7 +116,7 @@ public class RecadoTarefa extends AsyncTask<Object, Object, String> {
         			
 						 // Example: user 7, group 3 and last comment 15 give
 						 // "...?idusuario=7&idgrupo=3&lastid=15".
-						 String urlComentario = "http://www.recados-app.example/viurecado/service.svc/viurecado/comentario/select?idusuario=" + idUsuario + "&idgrupo=" + rc.getIdRecado() + "&lastid=" + ultimoRecado.getIdComentario();  
+						 String urlComentario = "https://www.recados-app.example/viurecado/service.svc/viurecado/comentario/select?idusuario=" + idUsuario + "&idgrupo=" + rc.getIdRecado() + "&lastid=" + ultimoRecado.getIdComentario();  
 					 
 						 WebClient client  = new WebClient(urlComentario);
 						 jsonComentarioGrupo = client.post();
@@ -138,7 +138,7 @@ public class RecadoTarefa extends AsyncTask<Object, Object, String> {
 							 // Stored as 1 when PodeAlterar is true, otherwise 0.
 							 cm.setPodePostar(dadosCm.getBoolean("PodeAlterar") ? 1 : 0);
 							 
-							 String path = "http://www.recados-app.example/images/perfil/";
+							 String path = "https://www.recados-app.example/images/perfil/";
 							 // The Foto value passes through Util.trataImagem before being joined
 							 // to the image path, with "?h=60" added at the end.
 							 String urlFoto = path + Util.trataImagem(dadosCm.getString("Foto"))+ "?h=60";
