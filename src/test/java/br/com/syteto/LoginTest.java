@@ -42,6 +42,8 @@ public class LoginTest extends AppTest {
         assertEquals(2, dao.getPrograma().size());
         waitFor(() -> ParseUser.getCurrentUser() != null && ParsePush.CHANNELS.contains("C_1"));
         assertEquals("1", ParseUser.getCurrentUser().getUsername());
+        // every request went through a TLS tunnel: none came as a plain http:// address
+        assertFalse(service.requests.toString(), service.requests.toString().contains("http://"));
     }
 
     @Test
