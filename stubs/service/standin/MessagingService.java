@@ -184,20 +184,18 @@ public class MessagingService {
             OutputStream out = socket.getOutputStream();
             Request r;
             while ((r = read(in, out)) != null) {
-                if (r.method.equals("CONNECT") && tls != null && r.target.split(":")[0].endsWith(".example")) {
-                    out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                    out.flush();
-                    serve(tls.secure(socket, r.target));
-                    return;
-                }
                 if (r.method.equals("CONNECT")) {
-                    if (tls == null || !tls.serves(r.target)) {
+                    boolean own = r.target.split(":")[0].endsWith(".example");
+                    if (tls == null || !(own || tls.serves(r.target))) {
                         write(out, 404, "text/plain", "no tunnel\n".getBytes(StandardCharsets.UTF_8));
                         return;
                     }
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                     out.flush();
-                    tls.serve(socket, r.target);
+                    if (own)
+                        serve(tls.secure(socket, r.target));
+                    else
+                        tls.serve(socket, r.target);
                     return;
                 }
                 String answer;

@@ -100,6 +100,18 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for a second, while background tasks that nothing waits for end. */
+    protected static void settle() {
+        for (int k = 0; k < 50; k++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The next activity that the app started, waiting for it. */
     protected static Intent nextStarted(Class<? extends Activity> type) {
         Intent[] found = new Intent[1];

@@ -90,10 +90,7 @@ public class FiltroStepsTest extends AppTest {
         // when the service doesn't answer, nothing opens and nothing breaks
         service.stop();
         tickAndGoOn((Activity) lv.getContext(), lv);
-        for (int k = 0; k < 50; k++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

@@ -105,8 +105,7 @@ public class PushTest extends AppTest {
         app.sendBroadcast(push("com.parse.push.intent.OPEN"));
         nextStarted(AboutActivity.class);
         app.sendBroadcast(push("com.parse.push.intent.DELETE"));
-        Thread.sleep(1000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         assertEquals(Collections.emptyList(), service.requests);
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }

@@ -33,9 +33,7 @@ public class GetDadosUsuarioGrupo extends AsyncTask<Object, Object, String> {
 					new InputStreamReader(con.getInputStream()));
 
 			data = reader.readLine().toString();
-
 			reader.close();
-
 		} catch (Exception e) {
 		}
 

@@ -69,7 +69,6 @@ public class GrupoAddTarefa extends AsyncTask<Object, Object, String> {
 					new InputStreamReader(con.getInputStream()));
 
 			data = reader.readLine().toString();
-
 			reader.close();
 		} catch (Exception e) {
 		}

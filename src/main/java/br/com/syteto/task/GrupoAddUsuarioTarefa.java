@@ -53,9 +53,7 @@ public class GrupoAddUsuarioTarefa extends AsyncTask<Object, Object, String> {
 					new InputStreamReader(con.getInputStream()));
 
 			data = reader.readLine().toString();
-
 			reader.close();
-
 		} catch (Exception e) {
 		}
 

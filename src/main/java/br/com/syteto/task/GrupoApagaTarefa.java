@@ -40,9 +40,7 @@ public class GrupoApagaTarefa extends AsyncTask<Object, Object, String> {
 					new InputStreamReader(con.getInputStream()));
 
 			data = reader.readLine().toString();
-
 			reader.close();
-
 		} catch (Exception e) {
 		}
 

@@ -35,9 +35,7 @@ public class GrupoApagaUsuarioTarefa extends AsyncTask<Object, Object, String> {
 					new InputStreamReader(con.getInputStream()));
 
 			data = reader.readLine().toString();
-
 			reader.close();
-
 		} catch (Exception e) {
 		}
 
