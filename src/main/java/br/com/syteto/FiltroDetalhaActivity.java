@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import br.com.syteto.adapter.EllaRel;
+import br.com.syteto.adapter.MultiChoiceAdapter;
 import br.com.syteto.dao.UnileverDAO;
 import br.com.syteto.entidade.AEs;
 import br.com.syteto.entidade.Grupo;
@@ -45,11 +45,11 @@ public class FiltroDetalhaActivity extends Activity
 	// Tipo de List.
 	private int tipoListView;
 	
-	EllaRel adpPerfil;
-	EllaRel adpRegiao;
-	EllaRel adpAEs;
-	EllaRel adpSegmento;
-	EllaRel adpPrograma;
+	MultiChoiceAdapter adpPerfil;
+	MultiChoiceAdapter adpRegiao;
+	MultiChoiceAdapter adpAEs;
+	MultiChoiceAdapter adpSegmento;
+	MultiChoiceAdapter adpPrograma;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -81,10 +81,10 @@ public class FiltroDetalhaActivity extends Activity
 			visibilidades = new LinkedList<String>();
 		
 		// PERFIL.
-		if(tipoListView == EllaRel.TIPO_PERFIL)
+		if(tipoListView == MultiChoiceAdapter.TIPO_PERFIL)
 			Util.setActionBar("PERFIS", this);
 		// REGIAO.
-		else if(tipoListView == EllaRel.TIPO_REGIAO)
+		else if(tipoListView == MultiChoiceAdapter.TIPO_REGIAO)
 		{
 			Util.setActionBar("REGIÕES", this);
 			
@@ -92,7 +92,7 @@ public class FiltroDetalhaActivity extends Activity
 			visibilidades.add(visibilidadePerfil);
 		}
 		// AÉS.
-		else if(tipoListView == EllaRel.TIPO_AE)
+		else if(tipoListView == MultiChoiceAdapter.TIPO_AE)
 		{
 			Util.setActionBar("AES", this);
 			
@@ -103,7 +103,7 @@ public class FiltroDetalhaActivity extends Activity
 			visibilidades.add(visibilidadeRegiao);
 		}
 		// SEGMENTO.
-		else if (tipoListView == EllaRel.TIPO_SEGMENTO)
+		else if (tipoListView == MultiChoiceAdapter.TIPO_SEGMENTO)
 		{
 			Util.setActionBar("SEGMENTOS", this);
 			
@@ -118,7 +118,7 @@ public class FiltroDetalhaActivity extends Activity
 			
 		}
 		// PROGRAMA.
-		else if (tipoListView == EllaRel.TIPO_PROGRAMA)
+		else if (tipoListView == MultiChoiceAdapter.TIPO_PROGRAMA)
 		{
 			Util.setActionBar("PROGRAMAS", this);
 			
@@ -154,47 +154,47 @@ public class FiltroDetalhaActivity extends Activity
 		dao.close();
 
 		// Lista de PERFIS.
-		if(tipoListView == EllaRel.TIPO_PERFIL)
+		if(tipoListView == MultiChoiceAdapter.TIPO_PERFIL)
 		{
 			listaPerfil = dao.getPerfil();
 
 			for(int i = 0; i < listaPerfil.size(); i++)
 				list.add(listaPerfil.get(i));
 			
-			adpPerfil = new EllaRel(savedInstanceState, list, EllaRel.TIPO_PERFIL, ehConversa, us, gp, addUsuario, tipo, visibilidades);
+			adpPerfil = new MultiChoiceAdapter(savedInstanceState, list, MultiChoiceAdapter.TIPO_PERFIL, ehConversa, us, gp, addUsuario, tipo, visibilidades);
 			adpPerfil.setAdapterView(lvFiltroDetalha);
 		}	
 		// Lista de REGIÕES.
-		else if(tipoListView == EllaRel.TIPO_REGIAO)
+		else if(tipoListView == MultiChoiceAdapter.TIPO_REGIAO)
 		{
 			listaRegiao = dao.getRegiao();
 			
 			for(int i = 0; i < listaRegiao.size(); i++)
 				list.add(listaRegiao.get(i));
 			
-			adpRegiao = new EllaRel(savedInstanceState, list, EllaRel.TIPO_REGIAO, ehConversa, us, gp, addUsuario, tipo, visibilidades);
+			adpRegiao = new MultiChoiceAdapter(savedInstanceState, list, MultiChoiceAdapter.TIPO_REGIAO, ehConversa, us, gp, addUsuario, tipo, visibilidades);
 			adpRegiao.setAdapterView(lvFiltroDetalha);
 		}
 		// Lista de AÉS.
-		else if(tipoListView == EllaRel.TIPO_AE)
+		else if(tipoListView == MultiChoiceAdapter.TIPO_AE)
 		{
 			listaAEs = dao.getAEs();
 			
 			for(int i = 0; i < listaAEs.size(); i++)
 				list.add(listaAEs.get(i));
 			
-			adpAEs = new EllaRel(savedInstanceState, list, EllaRel.TIPO_AE, ehConversa, us, gp, addUsuario, tipo, visibilidades);
+			adpAEs = new MultiChoiceAdapter(savedInstanceState, list, MultiChoiceAdapter.TIPO_AE, ehConversa, us, gp, addUsuario, tipo, visibilidades);
 			adpAEs.setAdapterView(lvFiltroDetalha);
 		}
 		// Lista de SEGMENTOS.
-		else if (tipoListView == EllaRel.TIPO_SEGMENTO)
+		else if (tipoListView == MultiChoiceAdapter.TIPO_SEGMENTO)
 		{
 			listaSegmento = dao.getSegmento();
 			
 			for(int i = 0; i < listaSegmento.size(); i++)
 				list.add(listaSegmento.get(i));
 			
-			adpSegmento = new EllaRel(savedInstanceState, list, EllaRel.TIPO_SEGMENTO, ehConversa, us, gp, addUsuario, tipo, visibilidades);
+			adpSegmento = new MultiChoiceAdapter(savedInstanceState, list, MultiChoiceAdapter.TIPO_SEGMENTO, ehConversa, us, gp, addUsuario, tipo, visibilidades);
 			adpSegmento.setAdapterView(lvFiltroDetalha);
 		}
 		// Lista de PROGRAMAS.
@@ -205,7 +205,7 @@ public class FiltroDetalhaActivity extends Activity
 			for(int i = 0; i < listaPrograma.size(); i++)
 				list.add(listaPrograma.get(i));
 					
-			adpPrograma = new EllaRel(savedInstanceState, list, EllaRel.TIPO_PROGRAMA, ehConversa, us, gp, addUsuario, tipo, visibilidades);
+			adpPrograma = new MultiChoiceAdapter(savedInstanceState, list, MultiChoiceAdapter.TIPO_PROGRAMA, ehConversa, us, gp, addUsuario, tipo, visibilidades);
 			adpPrograma.setAdapterView(lvFiltroDetalha);
 		}
 		
@@ -229,31 +229,31 @@ public class FiltroDetalhaActivity extends Activity
 			{
 				Intent iGrupoAdd = new Intent(this, FiltroActivity.class);
 				
-				if(tipoListView == EllaRel.TIPO_PERFIL)
+				if(tipoListView == MultiChoiceAdapter.TIPO_PERFIL)
 				{
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("listaPerfil", (Serializable) listaPerfil);
 					iGrupoAdd.putExtras(bundle);
 				}
-				else if(tipoListView == EllaRel.TIPO_REGIAO)
+				else if(tipoListView == MultiChoiceAdapter.TIPO_REGIAO)
 				{
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("listaRegiao", (Serializable) listaRegiao);
 					iGrupoAdd.putExtras(bundle);
 				}
-				else if(tipoListView == EllaRel.TIPO_AE)
+				else if(tipoListView == MultiChoiceAdapter.TIPO_AE)
 				{
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("listaAEs", (Serializable) listaAEs);
 					iGrupoAdd.putExtras(bundle);
 				}
-				else if(tipoListView == EllaRel.TIPO_SEGMENTO)
+				else if(tipoListView == MultiChoiceAdapter.TIPO_SEGMENTO)
 				{
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("listaSegmento", (Serializable) listaSegmento);
 					iGrupoAdd.putExtras(bundle);
 				}
-				else if(tipoListView == EllaRel.TIPO_PROGRAMA)
+				else if(tipoListView == MultiChoiceAdapter.TIPO_PROGRAMA)
 				{
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("listaPrograma", (Serializable) listaPrograma);
@@ -356,15 +356,15 @@ public class FiltroDetalhaActivity extends Activity
 	protected void onSaveInstanceState(Bundle outState) 
 	{
 		super.onSaveInstanceState(outState);
-		if(tipoListView == EllaRel.TIPO_PERFIL)
+		if(tipoListView == MultiChoiceAdapter.TIPO_PERFIL)
 			adpPerfil.save(outState);
-		else if(tipoListView == EllaRel.TIPO_REGIAO)
+		else if(tipoListView == MultiChoiceAdapter.TIPO_REGIAO)
 			adpRegiao.save(outState);
-		else if(tipoListView == EllaRel.TIPO_AE)
+		else if(tipoListView == MultiChoiceAdapter.TIPO_AE)
 			adpAEs.save(outState);
-		else if(tipoListView == EllaRel.TIPO_SEGMENTO)
+		else if(tipoListView == MultiChoiceAdapter.TIPO_SEGMENTO)
 			adpSegmento.save(outState);
-		else if(tipoListView == EllaRel.TIPO_PROGRAMA)
+		else if(tipoListView == MultiChoiceAdapter.TIPO_PROGRAMA)
 			adpPrograma.save(outState);
 	}
 	

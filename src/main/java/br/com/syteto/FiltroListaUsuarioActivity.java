@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import br.com.syteto.adapter.EllaRel;
+import br.com.syteto.adapter.MultiChoiceAdapter;
 import br.com.syteto.entidade.AEs;
 import br.com.syteto.entidade.Filtro;
 import br.com.syteto.entidade.Perfil;
@@ -190,7 +190,7 @@ public class FiltroListaUsuarioActivity extends Activity
 						for(int i = 0; i < ltUsuario.size(); i++)
 							usuarios.add(ltUsuario.get(i));
 						
-						EllaRel usuarioAdapter = new EllaRel(savedInstanceState, usuarios, 5, ehConversa, us, null, 1, 0, new LinkedList<String>());
+						MultiChoiceAdapter usuarioAdapter = new MultiChoiceAdapter(savedInstanceState, usuarios, 5, ehConversa, us, null, 1, 0, new LinkedList<String>());
 						usuarioAdapter.setAdapterView(lvFiltro);
 					}
 					else

@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import br.com.syteto.adapter.EllaRel;
+import br.com.syteto.adapter.MultiChoiceAdapter;
 import br.com.syteto.entidade.Grupo;
 import br.com.syteto.entidade.Usuario;
 import br.com.syteto.entidade.UsuarioLista;
@@ -193,7 +193,7 @@ public class GrupoListaUsuarioAddActivity extends Activity {
 						visibilidade.add(visibilidadeSegmento);
 						visibilidade.add(visibilidadePrograma);
 
-						EllaRel usuarioAdapter = new EllaRel(savedInstanceState, usuarios, 5, ehConversa, us, gp, addUsuario, tipo, visibilidade);
+						MultiChoiceAdapter usuarioAdapter = new MultiChoiceAdapter(savedInstanceState, usuarios, 5, ehConversa, us, gp, addUsuario, tipo, visibilidade);
 						usuarioAdapter.setAdapterView(lvGrupoUsuarioAdd);
 
 						if (ehConversa == 1)

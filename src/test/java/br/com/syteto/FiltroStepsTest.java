@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import br.com.evdefen.R;
-import br.com.syteto.adapter.EllaRel;
+import br.com.syteto.adapter.MultiChoiceAdapter;
 import br.com.syteto.dao.UnileverDAO;
 import br.com.syteto.entidade.Grupo;
 import br.com.syteto.entidade.Usuario;
@@ -33,7 +33,7 @@ public class FiltroStepsTest extends AppTest {
 
     /** Ticks the rows whose text is given and presses "Próximo" in the action mode. */
     private static Intent tickAndGoOn(Activity a, ListView lv, String... names) {
-        EllaRel adapter = (EllaRel) lv.getAdapter();
+        MultiChoiceAdapter adapter = (MultiChoiceAdapter) lv.getAdapter();
         for (String name : names)
             for (int p = 0; p < adapter.getCount(); p++) {
                 View row = adapter.getView(p, null, lv);

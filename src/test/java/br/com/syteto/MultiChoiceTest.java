@@ -15,13 +15,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-import br.com.brariza.ellarel.MultiChoiceBaseAdapter;
+import br.com.brariza.multichoiceadapter.MultiChoiceBaseAdapter;
 import br.com.evdefen.R;
-import br.com.syteto.adapter.EllaRel;
+import br.com.syteto.adapter.MultiChoiceAdapter;
 import br.com.syteto.adapter.ListaFiltroDetalhaAdapter;
 import br.com.syteto.entidade.Perfil;
 
-/** MultiChoiceBaseAdapter's ticks and action mode, through EllaRel on the Perfis step. */
+/** MultiChoiceBaseAdapter's ticks and action mode, through MultiChoiceAdapter on the Perfis step. */
 public class MultiChoiceTest extends AppTest {
 
     private static Object actionMode(MultiChoiceBaseAdapter adapter) throws Exception {
@@ -41,7 +41,7 @@ public class MultiChoiceTest extends AppTest {
                 .putExtra("tipo", 1).putExtra("tipoListView", 0);
         ActivityController<FiltroDetalhaActivity> c = Robolectric.buildActivity(FiltroDetalhaActivity.class, i).setup();
         ListView lv = c.get().findViewById(R.id.lvFiltroDetalha);
-        EllaRel adapter = (EllaRel) lv.getAdapter();
+        MultiChoiceAdapter adapter = (MultiChoiceAdapter) lv.getAdapter();
         assertEquals(2, adapter.getCount());
         assertNull(actionMode(adapter));
 
@@ -56,7 +56,7 @@ public class MultiChoiceTest extends AppTest {
 
         Bundle state = new Bundle();
         c.saveInstanceState(state);
-        EllaRel restored = (EllaRel) ((ListView) Robolectric.buildActivity(FiltroDetalhaActivity.class, i)
+        MultiChoiceAdapter restored = (MultiChoiceAdapter) ((ListView) Robolectric.buildActivity(FiltroDetalhaActivity.class, i)
                 .setup(state).get().findViewById(R.id.lvFiltroDetalha)).getAdapter();
         assertTrue(restored.isChecked(1));
         assertFalse(restored.isChecked(0));

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import br.com.brariza.ellarel.MultiChoiceBaseAdapter;
+import br.com.brariza.multichoiceadapter.MultiChoiceBaseAdapter;
 import br.com.syteto.FiltroDetalhaActivity;
 import br.com.syteto.GrupoListaUsuarioAddActivity;
 import br.com.syteto.entidade.AEs;
@@ -37,7 +37,7 @@ import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
 
-public class EllaRel extends MultiChoiceBaseAdapter {
+public class MultiChoiceAdapter extends MultiChoiceBaseAdapter {
 
 	private List<Perfil> perfisSelected;
 	private List<Regiao> regioesSelected;
@@ -82,7 +82,7 @@ public class EllaRel extends MultiChoiceBaseAdapter {
 	List<String> visibilidades;
 
 
-	public EllaRel(final Bundle savedInstanceState, List<Object> items,
+	public MultiChoiceAdapter(final Bundle savedInstanceState, List<Object> items,
 			int tipoListView, int ehConversa, Usuario us, Grupo gp,
 			int addUsuario, int tipo,List<String> visibilidades) {
 		super(savedInstanceState);
@@ -151,7 +151,7 @@ public class EllaRel extends MultiChoiceBaseAdapter {
 	@Override
 	public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
 		final MenuInflater inflater = mode.getMenuInflater();
-		inflater.inflate(R.menu.ellarel, menu);
+		inflater.inflate(R.menu.multichoiceadapter, menu);
 		return true;
 	}
 

@@ -1,11 +1,11 @@
-package br.com.ellarel;
+package br.com.multichoiceadapter;
 
 public final class R {
 
     public static final class attr {
         public static final int checkableImageViewStyle = 2130772080;
         public static final int itemClickInActionMode = 2130772078;
-        public static final int ellaRelStyle = 2130772079;
+        public static final int multiChoiceAdapterStyle = 2130772079;
     }
 
     public static final class color {
@@ -48,14 +48,14 @@ public final class R {
     public static final class style {
         public static final int AppBaseTheme = 2131427469;
         public static final int AppTheme = 2131427470;
-        public static final int EllaRel_DefaultCheckableImageViewStyle = 2131427468;
-        public static final int EllaRel_DefaultSelectedItemStyle = 2131427467;
+        public static final int MultiChoiceAdapter_DefaultCheckableImageViewStyle = 2131427468;
+        public static final int MultiChoiceAdapter_DefaultSelectedItemStyle = 2131427467;
     }
 
     public static final class styleable {
         public static final int[] CheckableImageView = {16843017};
         public static final int CheckableImageView_android_foreground = 0;
-        public static final int[] EllaRel = {R.attr.itemClickInActionMode};
-        public static final int EllaRel_itemClickInActionMode = 0;
+        public static final int[] MultiChoiceAdapter = {R.attr.itemClickInActionMode};
+        public static final int MultiChoiceAdapter_itemClickInActionMode = 0;
     }
 }

@@ -1,4 +1,4 @@
-package br.com.brariza.ellarel;
+package br.com.brariza.multichoiceadapter;
 
 import android.content.Context;
 import android.os.Bundle;

@@ -1,4 +1,4 @@
-package br.com.brariza.ellarel;
+package br.com.brariza.multichoiceadapter;
 
 /**
  * Only two constants exist, so any switch over this enum must handle both.
