@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import br.com.syteto.adapter.MultiChoiceAdapter;
 import br.com.syteto.dao.UnileverDAO;
 import br.com.syteto.entidade.AEs;
 import br.com.syteto.entidade.Filtro;
@@ -222,12 +223,12 @@ public class FiltroActivity extends Activity {
             iMCm.putExtra("addUsuario", addUsuario);
 
             // The second argument tells trataVisibilidade which kind of list it receives; keep
-            // each index paired with its list, 0 for profiles through 4 for programs.
-            String visibilidadePerfil = Util.trataVisibilidade(listaPerfil, 0);
-            String visibilidadeRegiao = Util.trataVisibilidade(listaRegiao, 1);
-            String visibilidadeAEs = Util.trataVisibilidade(listaAEs, 2);
-            String visibilidadeSegmento = Util.trataVisibilidade(listaSegmento, 3);
-            String visibilidadePrograma = Util.trataVisibilidade(listaPrograma, 4);
+            // each kind paired with its list.
+            String visibilidadePerfil = Util.trataVisibilidade(listaPerfil, MultiChoiceAdapter.TIPO_PERFIL);
+            String visibilidadeRegiao = Util.trataVisibilidade(listaRegiao, MultiChoiceAdapter.TIPO_REGIAO);
+            String visibilidadeAEs = Util.trataVisibilidade(listaAEs, MultiChoiceAdapter.TIPO_AE);
+            String visibilidadeSegmento = Util.trataVisibilidade(listaSegmento, MultiChoiceAdapter.TIPO_SEGMENTO);
+            String visibilidadePrograma = Util.trataVisibilidade(listaPrograma, MultiChoiceAdapter.TIPO_PROGRAMA);
 
             iMCm.putExtra("visibilidadePerfil", visibilidadePerfil);
             iMCm.putExtra("visibilidadeRegiao", visibilidadeRegiao);
@@ -285,11 +286,11 @@ public class FiltroActivity extends Activity {
                     iMCm.putExtra("tipo", tipo);
                     iMCm.putExtra("addUsuario", addUsuario);
 
-                    String visibilidadePerfil = Util.trataVisibilidade(listaPerfil, 0);
-                    String visibilidadeRegiao = Util.trataVisibilidade(listaRegiao, 1);
-                    String visibilidadeAEs = Util.trataVisibilidade(listaAEs, 2);
-                    String visibilidadeSegmento = Util.trataVisibilidade(listaSegmento, 3);
-                    String visibilidadePrograma = Util.trataVisibilidade(listaPrograma, 4);
+                    String visibilidadePerfil = Util.trataVisibilidade(listaPerfil, MultiChoiceAdapter.TIPO_PERFIL);
+                    String visibilidadeRegiao = Util.trataVisibilidade(listaRegiao, MultiChoiceAdapter.TIPO_REGIAO);
+                    String visibilidadeAEs = Util.trataVisibilidade(listaAEs, MultiChoiceAdapter.TIPO_AE);
+                    String visibilidadeSegmento = Util.trataVisibilidade(listaSegmento, MultiChoiceAdapter.TIPO_SEGMENTO);
+                    String visibilidadePrograma = Util.trataVisibilidade(listaPrograma, MultiChoiceAdapter.TIPO_PROGRAMA);
 
                     iMCm.putExtra("visibilidadePerfil", visibilidadePerfil);
                     iMCm.putExtra("visibilidadeRegiao", visibilidadeRegiao);

@@ -225,7 +225,7 @@ public class FiltroDetalhaActivity extends Activity
 	{
 		if(item.getItemId() == R.id.proximo)
 		{
-			if(tipoListView <= 4)
+			if(tipoListView <= MultiChoiceAdapter.TIPO_PROGRAMA)
 			{
 				Intent iGrupoAdd = new Intent(this, FiltroActivity.class);
 				

@@ -190,7 +190,7 @@ public class FiltroListaUsuarioActivity extends Activity
 						for(int i = 0; i < ltUsuario.size(); i++)
 							usuarios.add(ltUsuario.get(i));
 						
-						MultiChoiceAdapter usuarioAdapter = new MultiChoiceAdapter(savedInstanceState, usuarios, 5, ehConversa, us, null, 1, 0, new LinkedList<String>());
+						MultiChoiceAdapter usuarioAdapter = new MultiChoiceAdapter(savedInstanceState, usuarios, MultiChoiceAdapter.TIPO_USUARIO, ehConversa, us, null, 1, 0, new LinkedList<String>());
 						usuarioAdapter.setAdapterView(lvFiltro);
 					}
 					else

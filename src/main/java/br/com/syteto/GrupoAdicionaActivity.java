@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import br.com.syteto.adapter.MultiChoiceAdapter;
 import br.com.syteto.entidade.AEs;
 import br.com.syteto.entidade.Grupo;
 import br.com.syteto.entidade.Perfil;
@@ -88,11 +89,11 @@ public class GrupoAdicionaActivity extends Activity {
 			Log.i("listaPrograma " + ex.getMessage(), "listaPrograma " + ex.getMessage());
 		}
 
-		visibilidadePerfil = Util.trataVisibilidade(listaPerfil, 0);
-		visibilidadeRegiao = Util.trataVisibilidade(listaRegiao, 1);
-		visibilidadeAEs = Util.trataVisibilidade(listaAEs, 2);
-		visibilidadeSegmento = Util.trataVisibilidade(listaSegmento, 3);
-		visibilidadePrograma = Util.trataVisibilidade(listaPrograma, 4);
+		visibilidadePerfil = Util.trataVisibilidade(listaPerfil, MultiChoiceAdapter.TIPO_PERFIL);
+		visibilidadeRegiao = Util.trataVisibilidade(listaRegiao, MultiChoiceAdapter.TIPO_REGIAO);
+		visibilidadeAEs = Util.trataVisibilidade(listaAEs, MultiChoiceAdapter.TIPO_AE);
+		visibilidadeSegmento = Util.trataVisibilidade(listaSegmento, MultiChoiceAdapter.TIPO_SEGMENTO);
+		visibilidadePrograma = Util.trataVisibilidade(listaPrograma, MultiChoiceAdapter.TIPO_PROGRAMA);
 	}
 
 	@Override

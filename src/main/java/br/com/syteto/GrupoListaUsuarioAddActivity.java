@@ -193,7 +193,7 @@ public class GrupoListaUsuarioAddActivity extends Activity {
 						visibilidade.add(visibilidadeSegmento);
 						visibilidade.add(visibilidadePrograma);
 
-						MultiChoiceAdapter usuarioAdapter = new MultiChoiceAdapter(savedInstanceState, usuarios, 5, ehConversa, us, gp, addUsuario, tipo, visibilidade);
+						MultiChoiceAdapter usuarioAdapter = new MultiChoiceAdapter(savedInstanceState, usuarios, MultiChoiceAdapter.TIPO_USUARIO, ehConversa, us, gp, addUsuario, tipo, visibilidade);
 						usuarioAdapter.setAdapterView(lvGrupoUsuarioAdd);
 
 						if (ehConversa == 1)

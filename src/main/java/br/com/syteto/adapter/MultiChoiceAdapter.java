@@ -241,14 +241,14 @@ public class MultiChoiceAdapter extends MultiChoiceBaseAdapter {
 
 		if (tipoListView == TIPO_PERFIL) {
 			count = perfisSelected.size();
-			visibilidadePerfil = Util.trataVisibilidade(perfisSelected, 0);
+			visibilidadePerfil = Util.trataVisibilidade(perfisSelected, TIPO_PERFIL);
 			i.putExtra("visibilidadePerfil", visibilidadePerfil);
 			if(count > 0){
 				getContext().startActivity(i);
 			}
 		} else if (tipoListView == TIPO_REGIAO) {
 			count = regioesSelected.size();
-			visibilidadeRegiao = Util.trataVisibilidade(regioesSelected, 1);
+			visibilidadeRegiao = Util.trataVisibilidade(regioesSelected, TIPO_REGIAO);
 			i.putExtra("visibilidadePerfil", visibilidadePerfil);
 			i.putExtra("visibilidadeRegiao", visibilidadeRegiao);
 			if(count > 0){
@@ -256,7 +256,7 @@ public class MultiChoiceAdapter extends MultiChoiceBaseAdapter {
 			}
 		} else if (tipoListView == TIPO_AE) {
 			count = aesSelected.size();
-			visibilidadeAE = Util.trataVisibilidade(aesSelected, 2);
+			visibilidadeAE = Util.trataVisibilidade(aesSelected, TIPO_AE);
 			i.putExtra("visibilidadePerfil", visibilidadePerfil);
 			i.putExtra("visibilidadeRegiao", visibilidadeRegiao);
 			i.putExtra("visibilidadeAe", visibilidadeAE);
@@ -266,8 +266,8 @@ public class MultiChoiceAdapter extends MultiChoiceBaseAdapter {
 		} else if (tipoListView == TIPO_SEGMENTO) {
 			count = segmentosSelected.size();
 			
-			visibilidadeSegmento = Util.trataVisibilidade(segmentosSelected, 3);
-			visibilidadePrograma = Util.trataVisibilidade(programasSelected, 4);
+			visibilidadeSegmento = Util.trataVisibilidade(segmentosSelected, TIPO_SEGMENTO);
+			visibilidadePrograma = Util.trataVisibilidade(programasSelected, TIPO_PROGRAMA);
 			
 			i = new Intent(getContext(), GrupoListaUsuarioAddActivity.class);
 			i.putExtra("ehConversa", ehConversa);
@@ -289,7 +289,7 @@ public class MultiChoiceAdapter extends MultiChoiceBaseAdapter {
 			
 		} else if (tipoListView == TIPO_PROGRAMA) {
 			count = programasSelected.size();
-			visibilidadePrograma = Util.trataVisibilidade(programasSelected, 4);
+			visibilidadePrograma = Util.trataVisibilidade(programasSelected, TIPO_PROGRAMA);
 			i = new Intent(getContext(), GrupoListaUsuarioAddActivity.class);
 			i.putExtra("ehConversa", ehConversa);
 			i.putExtra("us", us);
@@ -310,7 +310,7 @@ public class MultiChoiceAdapter extends MultiChoiceBaseAdapter {
 			
 		}else if (tipoListView == TIPO_USUARIO){
 			count = usuariosSelected.size();
-			visibilidadeUsuario = Util.trataVisibilidade(usuariosSelected, 5);
+			visibilidadeUsuario = Util.trataVisibilidade(usuariosSelected, TIPO_USUARIO);
 			if(count > 0 ){
 				if(ehConversa == 1){
 					insertConversa();

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import br.com.syteto.ParsePushBroadcastReceiverCustom;
 import br.com.syteto.TabBarActivity;
+import br.com.syteto.adapter.MultiChoiceAdapter;
 import br.com.syteto.entidade.AEs;
 import br.com.syteto.entidade.Perfil;
 import br.com.syteto.entidade.Programa;
@@ -143,7 +144,7 @@ public class Util {
 		try {
 			String strVisibilidade = "";
 		    
-		    if (tipo == 0) {
+		    if (tipo == MultiChoiceAdapter.TIPO_PERFIL) {
 			    
 		        // perfis
 			    if (listaPerfil.size() > 0) {
@@ -154,7 +155,7 @@ public class Util {
 			    	strVisibilidade = "|0"; //quer dizer que o post foi pra todo mundo
 			    }
 		    }
-		    else if (tipo == 1) {
+		    else if (tipo == MultiChoiceAdapter.TIPO_REGIAO) {
 			    
 		        // regiao
 			    if (listaPerfil.size() > 0) {
@@ -165,7 +166,7 @@ public class Util {
 			    	strVisibilidade = "|0"; //quer dizer que o post foi pra todo mundo
 			    }
 		    }
-		    else if (tipo == 2) {
+		    else if (tipo == MultiChoiceAdapter.TIPO_AE) {
 			    
 		        // AE's
 			    if (listaPerfil.size() > 0) {
@@ -176,7 +177,7 @@ public class Util {
 			    	strVisibilidade = "|0"; //quer dizer que o post foi pra todo mundo
 			    }
 		    }
-		    else if (tipo == 3) {
+		    else if (tipo == MultiChoiceAdapter.TIPO_SEGMENTO) {
 			    
 		        // Segmento
 			    if (listaPerfil.size() > 0) {
@@ -187,7 +188,7 @@ public class Util {
 			    	strVisibilidade = "|0"; //quer dizer que o post foi pra todo mundo
 			    }
 		    }
-		    else if (tipo == 4) {
+		    else if (tipo == MultiChoiceAdapter.TIPO_PROGRAMA) {
 			    
 		        // Programa
 			    if (listaPerfil.size() > 0) {
@@ -198,7 +199,7 @@ public class Util {
 			    	strVisibilidade = "|0"; //quer dizer que o post foi pra todo mundo
 			    }
 		    }
-		    else if (tipo == 5) {
+		    else if (tipo == MultiChoiceAdapter.TIPO_USUARIO) {
 			    
 		        // Lista de Usuário
 			    if (listaPerfil.size() > 0) {
