@@ -4,5 +4,5 @@ package br.com.syteto.entidade;
  * Callback that receives an int and a String together when a task completes.
  */
 public interface onTaskCompletedDouble {
-	void onTaskCompleted(int votos, String avaliacao);
+	void onTaskCompleted(int resultTask, String result);
 }

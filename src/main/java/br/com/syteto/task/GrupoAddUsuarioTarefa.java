@@ -66,8 +66,8 @@ public class GrupoAddUsuarioTarefa extends AsyncTask<Object, Object, String> {
 				Intent iFlDetalha = new Intent(context,
 						ComentarioActivity.class);
 				iFlDetalha.putExtra("ehConversa", ehConversa);
-				iFlDetalha.putExtra("us", (Usuario) us);
-				iFlDetalha.putExtra("gp", (Grupo) gp);
+				iFlDetalha.putExtra("us", us);
+				iFlDetalha.putExtra("gp", gp);
 				iFlDetalha.putExtra("tipo", tipo);
 				context.startActivity(iFlDetalha);
 			}

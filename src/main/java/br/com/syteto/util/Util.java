@@ -78,10 +78,8 @@ public class Util {
 	
 	/*Retorna a Data Atual do Sistema */
 	public static Timestamp dtTimeStamp() {		
-		Date dt;		
-		dt = new Date();
 		objDt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		return Timestamp.valueOf(objDt.format(dt));
+		return Timestamp.valueOf(objDt.format(new Date()));
 	}
 	
 	/*Transforma a Data retornada do WebService para o forma do banco de datos*/
@@ -343,8 +341,7 @@ public class Util {
 	         }      
 	}
 	public static String trataImagem(String imagem) {
-			String r = imagem.substring(imagem.lastIndexOf("/") + 1, imagem.length());
-			return r;
+			return imagem.substring(imagem.lastIndexOf("/") + 1, imagem.length());
 		
 	}
 	
