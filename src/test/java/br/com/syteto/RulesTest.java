@@ -23,7 +23,7 @@ import br.com.syteto.entidade.UsuarioLista;
 import br.com.syteto.task.GrupoTarefa;
 import br.com.syteto.util.Util;
 
-/** The rules of Util, UnileverDAO and the sync tasks that the jobs rest on. */
+/** The rules of Util, UnileverDAO and the sync tasks that the screens rest on. */
 public class RulesTest extends AppTest {
 
     private final UnileverDAO dao = new UnileverDAO(RuntimeEnvironment.getApplication());

@@ -25,7 +25,7 @@ import br.com.syteto.entidade.Perfil;
 import br.com.syteto.entidade.Recado;
 import br.com.syteto.entidade.Usuario;
 
-/** The screens that the program holds but does not reach by itself (job 15). */
+/** The screens that the program holds but does not reach by itself. */
 public class ScreensTest extends AppTest {
 
     private final UnileverDAO dao = new UnileverDAO(RuntimeEnvironment.getApplication());
